@@ -772,7 +772,7 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 			objStmt = sqlConnection.createStatement();
 			if (objDb2forms.getQueryTimeout() != -1)
 				objStmt.setQueryTimeout(objDb2forms.getQueryTimeout());
-			objStmt.executeQuery("LOCK TABLE " + strTable + " IN " + strLockMode + " MODE ");
+			objStmt.execute("LOCK TABLE " + strTable + " IN " + strLockMode + " MODE ");
 			objStmt.close();
 		} catch (SQLException e) {
 			System.out.println("Error setting table lock.");
@@ -1147,14 +1147,12 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 				msg.addChoice(Messages.getString("_Undo_All"));
 				strBuffer = msg.ask(strAnswer);
 
-				// The results are compared with choice labels that differ from the labels added
-				// above. Each branch is entered only if msg.ask returns that exact localized text.
-				if (strBuffer.equals(Messages.getString("_Abort"))) {
+				if (strBuffer.equals(Messages.getString("_Undo_All"))) {
 					undoAll(false);
 					setUpdateOptions(bConfirmUpdate, bConfirmInsert, bConfirmDelete, iCommitScope);
 					bUpdateAll = false;
 					return true;
-				} else if (strBuffer.equals(Messages.getString("_Change"))) {
+				} else if (strBuffer.equals(Messages.getString("_Retry"))) {
 					// Before the saved work is committed and the run abandoned, the user confirms
 					// the rows already processed. Cancel rolls back and replays the log so the
 					// grid still shows the pending edits.
@@ -1875,6 +1873,7 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 		int iSqlDatatype;
 		DbeFile dbeFile;
 		File fileLob;
+		int [] iParamCols = new int[getColCount()];	// Grid column of each parameter.
 
 		if ((i < 0) || (i > getRowCount()))
 			return false;
@@ -1945,6 +1944,7 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 				bufColumns.append(strCol);
 				bufValues.append("?");
 				ParameterValue sqlpv = new ParameterValue(iSqlDatatype, strBuffer);
+				iParamCols[vctParameters.size()] = j;
 				vctParameters.addElement(sqlpv);
 			}	// End for.
 			if (bufColumns.length() == 0) {
@@ -1978,18 +1978,21 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 			for (j = 0;j < iNum;j++) {
 				iSqlDatatype = ((ParameterValue)vctParameters.elementAt(j)).getDataType();
 				strValue = ((ParameterValue)vctParameters.elementAt(j)).getValue();
-				// The parameter index j is also used as the column index for the LOB checks,
-				// because parameters are numbered by included columns and not by grid columns.
-				if (!getColIsLob(j)) {
+				// Parameters are numbered by included columns, so the LOB checks use the
+				// parameter's own grid column.
+				if (!getColIsLob(iParamCols[j])) {
 					objDb2forms.setParameterValue(prepStmt, iSqlDatatype, j+1, strValue);
 				} else {
-					fileLob = getLobFile(i, j);
+					fileLob = getLobFile(i, iParamCols[j]);
 					if (fileLob != null) {
 						try {
 							BufferedInputStream in = new BufferedInputStream(new FileInputStream(fileLob));
 							// The stream length is taken from available() on a freshly opened
 							// file. If the file cannot be read, NULL is inserted instead.
-							prepStmt.setBinaryStream(j+1, in, (int)in.available());
+							if (iSqlDatatype == Types.CLOB)
+								prepStmt.setAsciiStream(j+1, in, (int)in.available());
+							else
+								prepStmt.setBinaryStream(j+1, in, (int)in.available());
 						} catch (Exception e) {
 							System.out.println(Messages.getString("_Error_inserting_lob_data"));
 							prepStmt.setNull(j+1, iSqlDatatype);
@@ -2015,8 +2018,8 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 			prepStmt.close();
 			// Reset created timestamp on any LOB files.
 			for (j = 0;j < iNum;j++) {
-				if (getColIsLob(j)) {
-					dbeFile = getDbeFile(i , j);
+				if (getColIsLob(iParamCols[j])) {
+					dbeFile = getDbeFile(i , iParamCols[j]);
 					if (dbeFile != null) {
 						dbeFile.setCreateTimeStamp(dbeFile.getFileLob().lastModified());
 					}
@@ -2451,7 +2454,7 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 				return false;
 			}
 			if (strTypeName.equals("CLOB") || strTypeName.equals("BLOB")) {
-				InputStream inputStream = results.getBinaryStream(col+1);
+				InputStream inputStream = strTypeName.equals("CLOB") ? results.getAsciiStream(col+1) : results.getBinaryStream(col+1);
 				BufferedInputStream in = new BufferedInputStream(inputStream);
 				try {
 					in.available();
@@ -2719,9 +2722,9 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 			if (objDb2forms.getQueryTimeout() != -1)
 				prepStmt.setQueryTimeout(objDb2forms.getQueryTimeout());
 			BufferedInputStream in = new BufferedInputStream(new FileInputStream(file));
-			// LONGVARBINARY data goes in as a binary stream and other LOB types as an ASCII
+			// LONGVARBINARY and BLOB data go in as a binary stream and other LOB types as an ASCII
 			// stream. The length comes from available() on the newly opened file.
-			if (j == Types.LONGVARBINARY) {
+			if ((j == Types.LONGVARBINARY) || (j == Types.BLOB)) {
 				prepStmt.setBinaryStream(1, in, (int)in.available());
 			} else {
 				prepStmt.setAsciiStream(1, in, (int)in.available());
@@ -3091,9 +3094,8 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 			prepStmt = sqlConnection.prepareStatement("SELECT " + strSelectCols + " FROM " + strTable + " WHERE " + strWhere);
 			if (objDb2forms.getQueryTimeout() != -1)
 				prepStmt.setQueryTimeout(objDb2forms.getQueryTimeout());
-			// Parameters are bound by grid column count. This assumes every saved value was
-			// non-null, so that vctParameters holds one entry per column.
-			for (j = 0;j < iCols;j++) {
+			// A null saved value added no parameter, so only the parameters collected are bound.
+			for (j = 0;j < vctParameters.size();j++) {
 				iSqlDatatype = ((ParameterValue)vctParameters.elementAt(j)).getDataType();
 				strValue = ((ParameterValue)vctParameters.elementAt(j)).getValue();
 				objDb2forms.setParameterValue(prepStmt, iSqlDatatype, j+1, strValue);
@@ -3353,10 +3355,12 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 				strErrorMessage = e.getMessage();
 				iProcessOption = CONTINUE_WITH_OPTIONS;
 			} else {
-				// Error -206 here is treated as a multi-table select. That message is prepared but
-				// not shown.
+				// Error -206 here is treated as a multi-table select.
 				if (e.getErrorCode() == -206) {
 					strCol = Messages.getString("_Editing_is_not_allowed_when_there_are_multiple_tables");
+					MessageBox msg = new MessageBox();
+					msg.useImageCanvas("exclam.gif");
+					msg.askOkay(strCol);
 				} else {
 					MessageBox msg = new MessageBox();
 					msg.setTitle(Messages.getString("_SQL_Exception"));
@@ -3984,10 +3988,10 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 		b = inText.getBytes();
 		size = b.length;
 		for (int i = 0;i < size;i++) {
-			// Each byte is masked to 0 to 255 before conversion. Values below 16 come out as a
-			// single digit, for example 10 gives "a".
+			// Each byte is masked to 0 to 255 before conversion and always gives two digits, for
+			// example 10 gives "0a".
 			value = b[i] & 0xFF;
-			hexString += ("" + Integer.toHexString(value));
+			hexString += ((value < 16 ? "0" : "") + Integer.toHexString(value));
 		}
 		return hexString;
 	}
