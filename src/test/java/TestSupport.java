@@ -18,6 +18,18 @@ public class TestSupport {
 	static final String SELECT = "SELECT DEPTNO, DEPTNAME, BUDGET, STARTED, NOTES, LOGO FROM APP.DEPT ORDER BY DEPTNO";
 	private static int iDb = 0;
 
+	static {
+
+		System.setProperty("derby.locks.waitTimeout", "3");
+	}
+
+	// Closes every window a test left open (answered boxes, frames of forms not exited).
+	static void closeAll() {
+
+		for (Window w : Window.getWindows())
+			w.dispose();
+	}
+
 	// A new database: DEPT (key DEPTNO, CLOB NOTES, BLOB LOGO) referenced by EMP.
 	static String newDb() throws Exception {
 

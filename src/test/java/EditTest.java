@@ -1,0 +1,382 @@
+import static org.junit.Assert.*;
+
+import java.awt.*;
+import java.awt.event.ActionEvent;
+import java.lang.reflect.Method;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Types;
+import java.util.Vector;
+import javax.swing.DebugGraphics;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.Timeout;
+
+public class EditTest {
+
+	@Rule
+	public Timeout limit = Timeout.seconds(40);
+
+	@After
+	public void tearDown() {
+
+		TestSupport.closeAll();
+	}
+
+	static String url(DB2Forms form) throws Exception {
+
+		return form.getConnection().getMetaData().getURL();
+	}
+
+	// Committed data only, read through a second connection.
+	static String db(String strUrl, String sql) throws Exception {
+
+		Connection con = DriverManager.getConnection(strUrl);
+		ResultSet results = con.createStatement().executeQuery(sql);
+		String strValue = "";
+		while (results.next())
+			strValue += (strValue.isEmpty() ? "" : ",") + results.getString(1);
+		con.close();
+		return strValue;
+	}
+
+	static void edit(DbeGridControl grid, int row, int col, String text, int next) {
+
+		grid.moveTo(row, col);
+		grid.setEditText(text);
+		grid.moveTo(next, col);
+	}
+
+	static void menu(DbeGridControl grid, String key) {
+
+		grid.menuAction(Messages.getString(key));
+	}
+
+	// Job 10: update, confirm Cancel, data type refused.
+	@Test
+	public void updateRow() throws Exception {
+
+		DB2Forms form = TestSupport.start("confirm", "true");
+		DbeGridControl grid = TestSupport.grid(form);
+		String strUrl = url(form);
+		TestSupport.Answers answers = new TestSupport.Answers("_OK");
+		edit(grid, 0, 1, "Admin2", 1);
+		assertTrue(answers.done().contains(Messages.getString("_1_row_in_the_database_will_be_updated")));
+		assertEquals("Admin2", grid.getCell(0, 1));
+		assertEquals("Admin2", db(strUrl, "SELECT DEPTNAME FROM APP.DEPT WHERE DEPTNO='A00'"));
+		answers = new TestSupport.Answers("_Cancel");
+		edit(grid, 1, 1, "Shop", 2);
+		answers.done();
+		assertEquals("Sales", grid.getCell(1, 1));
+		assertEquals("Sales", db(strUrl, "SELECT DEPTNAME FROM APP.DEPT WHERE DEPTNO='B01'"));
+		edit(grid, 2, 2, "abc", 0);
+		assertTrue(TestSupport.click("_OK").contains("\"abc\"" + Messages.getString("__is_not_a_valid_number")));
+		assertEquals(2, grid.getSelectedIndex());
+		assertEquals("3.00", db(strUrl, "SELECT BUDGET FROM APP.DEPT WHERE DEPTNO='C01'"));
+	}
+
+	// Job 11: insert; empty row asks first, empty cells left out, NULL stored as NULL, confirm prompt.
+	@Test
+	public void insertRow() throws Exception {
+
+		DB2Forms form = TestSupport.start("confirm", "true");
+		DbeGridControl grid = TestSupport.grid(form);
+		String strUrl = url(form);
+		form.getConnection().createStatement().execute("ALTER TABLE APP.DEPT ALTER COLUMN DEPTNAME SET DEFAULT 'dflt'");
+		form.getConnection().commit();
+		grid.moveTo(0, 0);
+		menu(grid, "_Insert_Row");
+		TestSupport.Answers answers = new TestSupport.Answers("_Cancel");
+		grid.moveTo(0, 0);
+		assertTrue(answers.done().contains(Messages.getString("_No_column_values_specified,_continue_with_insert")));
+		assertEquals(3, grid.getRowCount());
+		menu(grid, "_Insert_Row");
+		assertEquals(3, grid.getSelectedIndex());
+		grid.setEditText("D01");
+		grid.moveTo(3, 2);
+		grid.setEditText("NULL");
+		grid.moveTo(3, 3);
+		grid.setEditText("2021-03-04");
+		answers = new TestSupport.Answers("_OK");
+		grid.moveTo(0, 0);
+		assertTrue(answers.done().contains(Messages.getString("_1_row_will_be_inserted_into_the_database")));
+		assertEquals(4, grid.getRowCount());
+		assertEquals("D01", grid.getCell(3, 0));
+		assertEquals("-", grid.getCell(3, 2));
+		assertEquals("dflt,null,2021-03-04", db(strUrl, "SELECT DEPTNAME FROM APP.DEPT WHERE DEPTNO='D01' UNION ALL "
+			+ "SELECT CAST(BUDGET AS CHAR(9)) FROM APP.DEPT WHERE DEPTNO='D01' UNION ALL "
+			+ "SELECT CHAR(STARTED) FROM APP.DEPT WHERE DEPTNO='D01'"));
+	}
+
+	// Job 12: delete; confirm Cancel puts the row back.
+	@Test
+	public void deleteRow() throws Exception {
+
+		DB2Forms form = TestSupport.start("confirm", "true");
+		DbeGridControl grid = TestSupport.grid(form);
+		String strUrl = url(form);
+		grid.moveTo(2, 1);
+		TestSupport.Answers answers = new TestSupport.Answers("_Cancel");
+		menu(grid, "_Delete_Row");
+		assertTrue(answers.done().contains(Messages.getString("_1_row_in_the_database_will_be_deleted")));
+		assertEquals(3, grid.getRowCount());
+		assertEquals("C01", grid.getCell(2, 0));
+		assertEquals("1", db(strUrl, "SELECT COUNT(*) FROM APP.DEPT WHERE DEPTNO='C01'"));
+		answers = new TestSupport.Answers("_OK");
+		menu(grid, "_Delete_Row");
+		answers.done();
+		assertEquals(2, grid.getRowCount());
+		assertEquals("A00,B01", db(strUrl, "SELECT DEPTNO FROM APP.DEPT ORDER BY 1"));
+	}
+
+	// Job 13: primary key update moves the dependent rows; refused when primary key updates are off.
+	@Test
+	public void primaryKeyUpdate() throws Exception {
+
+		DB2Forms form = TestSupport.start();
+		DbeGridControl grid = TestSupport.grid(form);
+		String strUrl = url(form);
+		edit(grid, 0, 0, "A09", 1);
+		assertEquals("A09", grid.getCell(0, 0));
+		assertEquals("A09,B01,C01", db(strUrl, "SELECT DEPTNO FROM APP.DEPT ORDER BY 1"));
+		assertEquals("A09,A09,B01", db(strUrl, "SELECT DEPTNO FROM APP.EMP ORDER BY EMPNO"));
+		assertEquals("Admin", db(strUrl, "SELECT DEPTNAME FROM APP.DEPT WHERE DEPTNO='A09'"));
+		grid.setPrimaryKeyUpdates(false);
+		edit(grid, 1, 0, "B09", 2);
+		assertTrue(TestSupport.click("_OK").contains(Messages.getString("_Updates_not_allowed_for_primary_keys_on_this_form")));
+		assertEquals(1, grid.getSelectedIndex());
+		assertEquals("A09,B01,C01", db(strUrl, "SELECT DEPTNO FROM APP.DEPT ORDER BY 1"));
+		assertEquals("A09,A09,B01", db(strUrl, "SELECT DEPTNO FROM APP.EMP ORDER BY EMPNO"));
+	}
+
+	// Job 16: replace, then replaceAll: Cancel rolls back and restores, OK commits.
+	@Test
+	public void replace() throws Exception {
+
+		DB2Forms form = TestSupport.start();
+		DbeGridControl grid = TestSupport.grid(form);
+		String strUrl = url(form);
+		String strNames = "SELECT DEPTNAME FROM APP.DEPT ORDER BY DEPTNO";
+		grid.moveTo(0, 0);
+		assertTrue(grid.replace("Admin", "Office", true, true));
+		assertEquals("Office", grid.getCell(0, 1));
+		assertEquals("Office,Sales,Lab", db(strUrl, strNames));
+		TestSupport.Answers answers = new TestSupport.Answers("_Cancel");
+		grid.replaceAll("a", "@", true);
+		assertTrue(answers.done().contains("2 " + Messages.getString("_rows_in_the_database_will_be_updated")));
+		assertEquals("Sales", grid.getCell(1, 1));
+		assertEquals("Lab", grid.getCell(2, 1));
+		assertEquals("Office,Sales,Lab", TestSupport.query(form, strNames));
+		answers = new TestSupport.Answers("_OK");
+		assertEquals(2, grid.replaceAll("a", "@", true));
+		answers.done();
+		assertEquals("S@les", grid.getCell(1, 1));
+		assertEquals("Office,S@les,L@b", db(strUrl, strNames));
+	}
+
+	// Job 18: the edit dialog saves the row.
+	@Test
+	public void editDialog() throws Exception {
+
+		DB2Forms form = TestSupport.start();
+		DbeGridControl grid = TestSupport.grid(form);
+		grid.setEditGrid(true);
+		grid.moveTo(1, 1);
+		Thread driver = new Thread(() -> {
+			for (int t = 0;t < 250;t++) {
+				for (Window w : Window.getWindows()) {
+					if ((w instanceof DlgEdit) && w.isShowing()) {
+						Vector fields = new Vector();
+						fields(w, fields);
+						((TextField)fields.elementAt(1)).setText("Shop");
+						((TextField)fields.elementAt(2)).setText("5");
+						Button b = TestSupport.button(w, Messages.getString("_OK"));
+						b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getLabel()));
+						return;
+					}
+				}
+				try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+			}
+		});
+		driver.start();
+		grid.onDoubleClick(1, 1);
+		driver.join(5000);
+		assertEquals("Shop", grid.getCell(1, 1));
+		assertEquals("Shop,5.00", db(url(form), "SELECT DEPTNAME FROM APP.DEPT WHERE DEPTNO='B01' UNION ALL "
+			+ "SELECT TRIM(CHAR(BUDGET)) FROM APP.DEPT WHERE DEPTNO='B01'"));
+	}
+
+	static void fields(Container c, Vector found) {
+
+		for (Component comp : c.getComponents()) {
+			if (comp instanceof TextField)
+				found.addElement(comp);
+			else if (comp instanceof Container)
+				fields((Container)comp, found);
+		}
+	}
+
+	// Job 22: column formats: headers, a hidden, a locked and an upper-case column.
+	@Test
+	public void columnFormats() throws Exception {
+
+		DB2Forms form = TestSupport.start();
+		DbeGridControl grid = TestSupport.grid(form);
+		String [] names = {"DEPTNO", "DEPTNAME", "BUDGET", "STARTED", "NOTES", "LOGO"};
+		Vector formats = new Vector();
+		for (String name : names)
+			formats.addElement(new ColumnFormat(name, name.toLowerCase(), 300));
+		((ColumnFormat)formats.elementAt(0)).setLocked(true);
+		((ColumnFormat)formats.elementAt(1)).setUpperCase(true);
+		((ColumnFormat)formats.elementAt(2)).setVisible(false);
+		grid.setColumnFormat(formats);
+		grid.setListItems();
+		String strDrawn = drawn(grid);
+		assertTrue(strDrawn, strDrawn.contains("|deptno|deptname|started|"));
+		assertTrue(strDrawn, strDrawn.contains("|ADMIN|"));
+		assertFalse(strDrawn, strDrawn.contains("budget") || strDrawn.contains("10.50"));
+		menu(grid, "_Insert_Row");
+		grid.moveTo(3, 0);
+		grid.setEditText("D02");
+		grid.moveTo(3, 1);
+		grid.setEditText("new");
+		grid.moveTo(0, 1);
+		assertEquals("NEW", grid.getCell(3, 1));
+		assertEquals("NEW", db(url(form), "SELECT DEPTNAME FROM APP.DEPT WHERE DEPTNO='D02'"));
+		grid.moveTo(0, 5);
+		strDrawn = drawn(grid);
+		assertTrue(strDrawn, strDrawn.startsWith("|deptno|logo|"));
+	}
+
+	// The texts the grid paints, in order.
+	static String drawn(DbeGrid grid) throws Exception {
+
+		final StringBuilder buf = new StringBuilder("|");
+		Image img = new java.awt.image.BufferedImage(800, 400, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		Graphics g = new DebugGraphics(img.getGraphics()) {
+			public void drawString(String s, int x, int y) {
+
+				buf.append(s).append("|");
+			}
+		};
+		Method paint = DbeGrid.class.getDeclaredMethod("paintGrid", Graphics.class, Dimension.class);
+		paint.setAccessible(true);
+		paint.invoke(grid, g, grid.getSize());
+		return buf.toString();
+	}
+
+	// Job 23: Exit with an uncommitted change: the commit prompt decides, the form ends.
+	@Test
+	public void exit() throws Exception {
+
+		for (String answer : new String [] {"_Yes", "_No"}) {
+			DB2Forms form = TestSupport.start("commitScope", "0");
+			DbeGridControl grid = TestSupport.grid(form);
+			String strUrl = url(form);
+			Connection con = form.getConnection();
+			Window frame = (Window)form.getParent();
+			edit(grid, 0, 1, "Gone", 1);
+			TestSupport.Answers answers = new TestSupport.Answers(answer);
+			menu(grid, "_Exit");
+			assertTrue(answers.done().contains(Messages.getString("_Do_you_want_to_commit_your_changes")));
+			assertTrue(con.isClosed());
+			assertFalse(frame.isDisplayable());
+			assertEquals(answer.equals("_Yes") ? "Gone" : "Admin", db(strUrl, "SELECT DEPTNAME FROM APP.DEPT WHERE DEPTNO='A00'"));
+		}
+	}
+
+	// Rules: CheckForCommit and the commit scope.
+	@Test
+	public void commitScope() throws Exception {
+
+		DB2Forms form = TestSupport.start("commitScope", "0");
+		DbeGridControl grid = TestSupport.grid(form);
+		String strUrl = url(form);
+		String strNames = "SELECT DEPTNAME FROM APP.DEPT ORDER BY DEPTNO";
+		edit(grid, 0, 1, "One", 1);
+		assertFalse(form.CheckForCommit(false));
+		assertEquals(1, form.getNumberOfUncommitted());
+		assertTrue(form.CheckForCommit(true));
+		assertEquals(0, form.getNumberOfUncommitted());
+		assertEquals("Admin,Sales,Lab", TestSupport.query(form, strNames));
+		assertFalse(form.CheckForCommit(true));
+		edit(grid, 1, 1, "Two", 2);
+		TestSupport.Answers answers = new TestSupport.Answers("_No");
+		assertFalse(form.CheckForCommit(true, true));
+		assertTrue(answers.done().contains(Messages.getString("_Undo_all_changes")));
+		assertEquals("Admin,Two,Lab", TestSupport.query(form, strNames));
+		assertTrue(form.Commit(false, true));
+		assertEquals("Admin,Two,Lab", db(strUrl, strNames));
+		form.setCommitScope(2);
+		edit(grid, 2, 1, "Three", 1);
+		assertEquals(1, form.getNumberOfUncommitted());
+		edit(grid, 1, 1, "Four", 0);
+		assertEquals(0, form.getNumberOfUncommitted());
+		assertEquals("Admin,Four,Three", db(strUrl, strNames));
+	}
+
+	// Rules: evaluateRuleDataType.
+	@Test
+	public void dataTypeRules() {
+
+		DB2Forms form = new DB2Forms();
+		Object [][] cases = {
+			{Types.INTEGER, "12", true}, {Types.INTEGER, "12.5", false}, {Types.INTEGER, "9999999999", false},
+			{Types.SMALLINT, "70000", false}, {Types.DECIMAL, "-1.25", true}, {Types.DECIMAL, "1,5", false},
+			{Types.DATE, "2020-02-29", true}, {Types.DATE, "2021-02-29", false}, {Types.DATE, "02/03/2020", false},
+			{Types.TIME, "23:59:59", true}, {Types.TIME, "24:00:00", false},
+			{Types.TIMESTAMP, "2020-01-02 03:04:05.123456", true}, {Types.TIMESTAMP, "2020-01-02", false},
+			{Types.VARCHAR, "abc", true}};
+		for (Object [] c : cases)
+			assertEquals(c[0] + " " + c[1], c[2], form.evaluateRuleDataType(0, "v", (Integer)c[0], false, (String)c[1], false));
+		assertFalse(form.evaluateRuleDataType(0, "12x", Types.INTEGER, false, "12x", false));
+		assertEquals("\"12x\"" + Messages.getString("__is_not_a_valid_integer"), form.getRulesError());
+		assertFalse(form.evaluateRuleDataType(0, "", Types.VARCHAR, true, "", false));
+		assertEquals(Messages.getString("_A_value_is_required"), form.getRulesError());
+		assertTrue(form.evaluateRuleDataType(0, "", Types.INTEGER, false, "", false));
+	}
+
+	// Rules: resolveRIAndUpdate as the grid calls it; a failure is undone.
+	@Test
+	public void resolveRI() throws Exception {
+
+		DB2Forms form = TestSupport.start("commitScope", "0");
+		Connection con = form.getConnection();
+		con.createStatement().execute("ALTER TABLE APP.EMP ADD CONSTRAINT NOZ CHECK (DEPTNO <> 'Z00')");
+		con.commit();
+		String [] cols = {"DEPTNO"};
+		assertEquals(0, form.isOkToUpdate(con, "APP.DEPT", new String [] {"DEPTNAME"}));
+		assertEquals(1, form.isOkToUpdate(con, "APP.DEPT", cols));
+		form.getHsPKColumns().put("DEPTNO", "A00");
+		assertTrue(form.resolveRIAndUpdate(con, "APP.DEPT", cols, new String [] {"A05"}, false));
+		assertEquals(3, form.getNumberOfUncommitted());
+		assertEquals("A05,B01,C01", TestSupport.query(form, "SELECT DEPTNO FROM APP.DEPT ORDER BY 1"));
+		assertEquals("A05,A05,B01", TestSupport.query(form, "SELECT DEPTNO FROM APP.EMP ORDER BY EMPNO"));
+		assertEquals("Admin hello", TestSupport.query(form, "SELECT DEPTNAME || ' ' || CAST(NOTES AS VARCHAR(9)) FROM APP.DEPT WHERE DEPTNO='A05'"));
+		form.isOkToUpdate(con, "APP.DEPT", cols);
+		form.getHsPKColumns().put("DEPTNO", "A05");
+		assertFalse(form.resolveRIAndUpdate(con, "APP.DEPT", cols, new String [] {"Z00"}, false));
+		assertNotNull(form.getErrorMessage());
+		assertEquals(3, form.getNumberOfUncommitted());
+		assertEquals("A05,B01,C01", TestSupport.query(form, "SELECT DEPTNO FROM APP.DEPT ORDER BY 1"));
+		assertEquals("A05,A05,B01", TestSupport.query(form, "SELECT DEPTNO FROM APP.EMP ORDER BY EMPNO"));
+	}
+
+	// Rules: a row changed by another user: the prompt, Yes reverts and reloads.
+	@Test
+	public void changedByOther() throws Exception {
+
+		DB2Forms form = TestSupport.start();
+		DbeGridControl grid = TestSupport.grid(form);
+		Connection other = DriverManager.getConnection(url(form));
+		other.createStatement().executeUpdate("UPDATE APP.DEPT SET DEPTNAME='Other' WHERE DEPTNO='B01'");
+		other.close();
+		TestSupport.Answers answers = new TestSupport.Answers("_Yes");
+		edit(grid, 1, 1, "Mine", 2);
+		assertTrue(answers.done().contains(Messages.getString("_This_row_has_either_been_changed_or_deleted")));
+		assertEquals("Other", grid.getCell(1, 1));
+		assertEquals("Other", TestSupport.query(form, "SELECT DEPTNAME FROM APP.DEPT WHERE DEPTNO='B01'"));
+	}
+}
