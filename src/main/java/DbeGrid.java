@@ -1,5 +1,29 @@
-import java.awt.*;
-import java.awt.event.*;
+import java.awt.AWTEventMulticaster;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics;
+import java.awt.Image;
+import java.awt.ItemSelectable;
+import java.awt.MenuItem;
+import java.awt.Panel;
+import java.awt.PopupMenu;
+import java.awt.Scrollbar;
+import java.awt.TextField;
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.AdjustmentEvent;
+import java.awt.event.AdjustmentListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
 import java.util.Vector;
 
 // A scrolling grid of text cells with a header row, one selected cell, an in-place editor in edit
@@ -861,18 +885,22 @@ public class DbeGrid extends Panel implements ItemSelectable {
 		repaint();
 	}
 
+	// Rows whose delete is done go with their entries; so do the entries of rows no longer pending
+	// (written or skipped), so that a later Update All does not write them again.
 	public void removeGridLogRows() {
 
-		int i;
+		int i, n;
 		DbeGridLog objLog;
 
 		for (i = getRowCount() - 1;i >= 0;i--) {
-			if (getRowInfoTransactionType(i) != 6)
-				continue;
-			objLog = findLog(getRowIdentifier(i));
-			if (objLog != null)
-				vctGridLog.removeElement(objLog);
-			removeRow(i);
+			if (getRowInfoTransactionType(i) == 6)
+				removeRow(i);
+		}
+		for (i = vctGridLog.size() - 1;i >= 0;i--) {
+			objLog = (DbeGridLog)vctGridLog.elementAt(i);
+			n = getGridRowNumber(objLog.getRowNumber());
+			if ((n < 0) || (getRowInfoTransactionType(n) == -1))
+				vctGridLog.removeElementAt(i);
 		}
 	}
 
