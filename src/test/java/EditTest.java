@@ -1,111 +1,67 @@
 import static org.junit.Assert.*;
 
 import java.awt.*;
-import java.awt.event.ActionEvent;
 import java.lang.reflect.Method;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.ResultSet;
+import java.sql.Statement;
 import java.sql.Types;
 import java.util.Vector;
 import javax.swing.DebugGraphics;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.Timeout;
 
-public class EditTest {
+public class EditTest extends TestSupport {
 
 	@Rule
 	public Timeout limit = Timeout.seconds(40);
 
-	@After
-	public void tearDown() {
-
-		TestSupport.closeAll();
-	}
-
-	static String url(DB2Forms form) throws Exception {
-
-		return form.getConnection().getMetaData().getURL();
-	}
-
-	// Committed data only, read through a second connection.
-	static String db(String strUrl, String sql) throws Exception {
-
-		Connection con = DriverManager.getConnection(strUrl);
-		ResultSet results = con.createStatement().executeQuery(sql);
-		String strValue = "";
-		while (results.next())
-			strValue += (strValue.isEmpty() ? "" : ",") + results.getString(1);
-		con.close();
-		return strValue;
-	}
-
 	static void edit(DbeGridControl grid, int row, int col, String text, int next) {
 
-		grid.moveTo(row, col);
-		grid.setEditText(text);
+		type(grid, row, col, text);
 		grid.moveTo(next, col);
-	}
-
-	static void menu(DbeGridControl grid, String key) {
-
-		grid.menuAction(Messages.getString(key));
 	}
 
 	// Job 10: update, confirm Cancel, data type refused.
 	@Test
 	public void updateRow() throws Exception {
 
-		DB2Forms form = TestSupport.start("confirm", "true");
-		DbeGridControl grid = TestSupport.grid(form);
-		String strUrl = url(form);
-		TestSupport.Answers answers = new TestSupport.Answers("_OK");
-		edit(grid, 0, 1, "Admin2", 1);
-		assertTrue(answers.done().contains(Messages.getString("_1_row_in_the_database_will_be_updated")));
+		DB2Forms form = start("confirm", "true");
+		DbeGridControl grid = grid(form);
+		assertTrue(answer(() -> edit(grid, 0, 1, "Admin2", 1), "_OK").contains(Messages.getString("_1_row_in_the_database_will_be_updated")));
 		assertEquals("Admin2", grid.getCell(0, 1));
-		assertEquals("Admin2", db(strUrl, "SELECT DEPTNAME FROM APP.DEPT WHERE DEPTNO='A00'"));
-		answers = new TestSupport.Answers("_Cancel");
-		edit(grid, 1, 1, "Shop", 2);
-		answers.done();
+		assertEquals("Admin2", committed(form, "SELECT DEPTNAME FROM APP.DEPT WHERE DEPTNO='A00'"));
+		answer(() -> edit(grid, 1, 1, "Shop", 2), "_Cancel");
 		assertEquals("Sales", grid.getCell(1, 1));
-		assertEquals("Sales", db(strUrl, "SELECT DEPTNAME FROM APP.DEPT WHERE DEPTNO='B01'"));
-		edit(grid, 2, 2, "abc", 0);
-		assertTrue(TestSupport.click("_OK").contains("\"abc\"" + Messages.getString("__is_not_a_valid_number")));
+		assertEquals("Sales", committed(form, "SELECT DEPTNAME FROM APP.DEPT WHERE DEPTNO='B01'"));
+		assertTrue(answer(() -> edit(grid, 2, 2, "abc", 0), "_OK").contains("\"abc\"" + Messages.getString("__is_not_a_valid_number")));
 		assertEquals(2, grid.getSelectedIndex());
-		assertEquals("3.00", db(strUrl, "SELECT BUDGET FROM APP.DEPT WHERE DEPTNO='C01'"));
+		assertEquals("3.00", committed(form, "SELECT BUDGET FROM APP.DEPT WHERE DEPTNO='C01'"));
 	}
 
 	// Job 11: insert; empty row asks first, empty cells left out, NULL stored as NULL, confirm prompt.
 	@Test
 	public void insertRow() throws Exception {
 
-		DB2Forms form = TestSupport.start("confirm", "true");
-		DbeGridControl grid = TestSupport.grid(form);
-		String strUrl = url(form);
+		DB2Forms form = start("confirm", "true");
+		DbeGridControl grid = grid(form);
 		form.getConnection().createStatement().execute("ALTER TABLE APP.DEPT ALTER COLUMN DEPTNAME SET DEFAULT 'dflt'");
 		form.getConnection().commit();
 		grid.moveTo(0, 0);
 		menu(grid, "_Insert_Row");
-		TestSupport.Answers answers = new TestSupport.Answers("_Cancel");
-		grid.moveTo(0, 0);
-		assertTrue(answers.done().contains(Messages.getString("_No_column_values_specified,_continue_with_insert")));
+		assertTrue(answer(() -> grid.moveTo(0, 0), "_Cancel").contains(Messages.getString("_No_column_values_specified,_continue_with_insert")));
 		assertEquals(3, grid.getRowCount());
 		menu(grid, "_Insert_Row");
 		assertEquals(3, grid.getSelectedIndex());
 		grid.setEditText("D01");
-		grid.moveTo(3, 2);
-		grid.setEditText("NULL");
-		grid.moveTo(3, 3);
-		grid.setEditText("2021-03-04");
-		answers = new TestSupport.Answers("_OK");
-		grid.moveTo(0, 0);
-		assertTrue(answers.done().contains(Messages.getString("_1_row_will_be_inserted_into_the_database")));
+		type(grid, 3, 2, "NULL");
+		type(grid, 3, 3, "2021-03-04");
+		assertTrue(answer(() -> grid.moveTo(0, 0), "_OK").contains(Messages.getString("_1_row_will_be_inserted_into_the_database")));
 		assertEquals(4, grid.getRowCount());
 		assertEquals("D01", grid.getCell(3, 0));
 		assertEquals("-", grid.getCell(3, 2));
-		assertEquals("dflt,null,2021-03-04", db(strUrl, "SELECT DEPTNAME FROM APP.DEPT WHERE DEPTNO='D01' UNION ALL "
+		assertEquals("dflt,null,2021-03-04", committed(form, "SELECT DEPTNAME FROM APP.DEPT WHERE DEPTNO='D01' UNION ALL "
 			+ "SELECT CAST(BUDGET AS CHAR(9)) FROM APP.DEPT WHERE DEPTNO='D01' UNION ALL "
 			+ "SELECT CHAR(STARTED) FROM APP.DEPT WHERE DEPTNO='D01'"));
 	}
@@ -114,116 +70,109 @@ public class EditTest {
 	@Test
 	public void deleteRow() throws Exception {
 
-		DB2Forms form = TestSupport.start("confirm", "true");
-		DbeGridControl grid = TestSupport.grid(form);
-		String strUrl = url(form);
+		DB2Forms form = start("confirm", "true");
+		DbeGridControl grid = grid(form);
 		grid.moveTo(2, 1);
-		TestSupport.Answers answers = new TestSupport.Answers("_Cancel");
-		menu(grid, "_Delete_Row");
-		assertTrue(answers.done().contains(Messages.getString("_1_row_in_the_database_will_be_deleted")));
+		assertTrue(answer(() -> menu(grid, "_Delete_Row"), "_Cancel").contains(Messages.getString("_1_row_in_the_database_will_be_deleted")));
 		assertEquals(3, grid.getRowCount());
 		assertEquals("C01", grid.getCell(2, 0));
-		assertEquals("1", db(strUrl, "SELECT COUNT(*) FROM APP.DEPT WHERE DEPTNO='C01'"));
-		answers = new TestSupport.Answers("_OK");
-		menu(grid, "_Delete_Row");
-		answers.done();
+		assertEquals("1", committed(form, "SELECT COUNT(*) FROM APP.DEPT WHERE DEPTNO='C01'"));
+		answer(() -> menu(grid, "_Delete_Row"), "_OK");
 		assertEquals(2, grid.getRowCount());
-		assertEquals("A00,B01", db(strUrl, "SELECT DEPTNO FROM APP.DEPT ORDER BY 1"));
+		assertEquals("A00,B01", committed(form, KEYS));
 	}
 
 	// Job 13: primary key update moves the dependent rows; refused when primary key updates are off.
 	@Test
 	public void primaryKeyUpdate() throws Exception {
 
-		DB2Forms form = TestSupport.start();
-		DbeGridControl grid = TestSupport.grid(form);
-		String strUrl = url(form);
+		DB2Forms form = start();
+		DbeGridControl grid = grid(form);
 		edit(grid, 0, 0, "A09", 1);
 		assertEquals("A09", grid.getCell(0, 0));
-		assertEquals("A09,B01,C01", db(strUrl, "SELECT DEPTNO FROM APP.DEPT ORDER BY 1"));
-		assertEquals("A09,A09,B01", db(strUrl, "SELECT DEPTNO FROM APP.EMP ORDER BY EMPNO"));
-		assertEquals("Admin", db(strUrl, "SELECT DEPTNAME FROM APP.DEPT WHERE DEPTNO='A09'"));
+		assertEquals("A09,B01,C01", committed(form, KEYS));
+		assertEquals("A09,A09,B01", committed(form, "SELECT DEPTNO FROM APP.EMP ORDER BY EMPNO"));
+		assertEquals("Admin", committed(form, "SELECT DEPTNAME FROM APP.DEPT WHERE DEPTNO='A09'"));
 		grid.setPrimaryKeyUpdates(false);
-		edit(grid, 1, 0, "B09", 2);
-		assertTrue(TestSupport.click("_OK").contains(Messages.getString("_Updates_not_allowed_for_primary_keys_on_this_form")));
+		assertTrue(answer(() -> edit(grid, 1, 0, "B09", 2), "_OK").contains(Messages.getString("_Updates_not_allowed_for_primary_keys_on_this_form")));
 		assertEquals(1, grid.getSelectedIndex());
-		assertEquals("A09,B01,C01", db(strUrl, "SELECT DEPTNO FROM APP.DEPT ORDER BY 1"));
-		assertEquals("A09,A09,B01", db(strUrl, "SELECT DEPTNO FROM APP.EMP ORDER BY EMPNO"));
+		assertEquals("A09,B01,C01", committed(form, KEYS));
+		assertEquals("A09,A09,B01", committed(form, "SELECT DEPTNO FROM APP.EMP ORDER BY EMPNO"));
+	}
+
+	// Job 13 with a key column left out of the grid: its value is read from the table.
+	@Test
+	public void keyValueFromTable() throws Exception {
+
+		DB2Forms form = start();
+		Statement stmt = form.getConnection().createStatement();
+		stmt.execute("CREATE TABLE APP.PAIR (K1 CHAR(2) NOT NULL, K2 INT NOT NULL, NOTE VARCHAR(9), PRIMARY KEY (K1, K2))");
+		stmt.execute("CREATE TABLE APP.PART (ID INT, K1 CHAR(2), K2 INT, FOREIGN KEY (K1, K2) REFERENCES APP.PAIR)");
+		stmt.execute("INSERT INTO APP.PAIR VALUES ('a', 1, 'n'), ('z', 2, 'x')");
+		stmt.execute("INSERT INTO APP.PART VALUES (7, 'a', 1)");
+		form.getConnection().commit();
+		DbeGridControl pair = new DbeGridControl(form);
+		form.add(pair);
+		pair.setEditMode(true);
+		pair.setSqlSelect("SELECT K1, NOTE FROM APP.PAIR ORDER BY K1");
+		pair.setListSource(pair.getSqlSelect());
+		pair.setListItems();
+		edit(pair, 0, 0, "b", 1);
+		assertEquals("b ", committed(form, "SELECT K1 FROM APP.PAIR WHERE K2=1"));
+		assertEquals("b ", committed(form, "SELECT K1 FROM APP.PART"));
 	}
 
 	// Job 16: replace, then replaceAll: Cancel rolls back and restores, OK commits.
 	@Test
 	public void replace() throws Exception {
 
-		DB2Forms form = TestSupport.start();
-		DbeGridControl grid = TestSupport.grid(form);
-		String strUrl = url(form);
-		String strNames = "SELECT DEPTNAME FROM APP.DEPT ORDER BY DEPTNO";
+		DB2Forms form = start();
+		DbeGridControl grid = grid(form);
 		grid.moveTo(0, 0);
 		assertTrue(grid.replace("Admin", "Office", true, true));
 		assertEquals("Office", grid.getCell(0, 1));
-		assertEquals("Office,Sales,Lab", db(strUrl, strNames));
-		TestSupport.Answers answers = new TestSupport.Answers("_Cancel");
-		grid.replaceAll("a", "@", true);
-		assertTrue(answers.done().contains("2 " + Messages.getString("_rows_in_the_database_will_be_updated")));
+		assertEquals("Office,Sales,Lab", committed(form, NAMES));
+		assertTrue(answer(() -> grid.replaceAll("a", "@", true), "_Cancel").contains("2 " + Messages.getString("_rows_in_the_database_will_be_updated")));
 		assertEquals("Sales", grid.getCell(1, 1));
 		assertEquals("Lab", grid.getCell(2, 1));
-		assertEquals("Office,Sales,Lab", TestSupport.query(form, strNames));
-		answers = new TestSupport.Answers("_OK");
-		assertEquals(2, grid.replaceAll("a", "@", true));
-		answers.done();
+		assertEquals("Office,Sales,Lab", query(form, NAMES));
+		answer(() -> assertEquals(2, grid.replaceAll("a", "@", true)), "_OK");
 		assertEquals("S@les", grid.getCell(1, 1));
-		assertEquals("Office,S@les,L@b", db(strUrl, strNames));
+		assertEquals("Office,S@les,L@b", committed(form, NAMES));
 	}
 
 	// Job 18: the edit dialog saves the row.
 	@Test
 	public void editDialog() throws Exception {
 
-		DB2Forms form = TestSupport.start();
-		DbeGridControl grid = TestSupport.grid(form);
+		DB2Forms form = start();
+		DbeGridControl grid = grid(form);
 		grid.setEditGrid(true);
 		grid.moveTo(1, 1);
 		Thread driver = new Thread(() -> {
-			for (int t = 0;t < 250;t++) {
-				for (Window w : Window.getWindows()) {
-					if ((w instanceof DlgEdit) && w.isShowing()) {
-						Vector fields = new Vector();
-						fields(w, fields);
-						((TextField)fields.elementAt(1)).setText("Shop");
-						((TextField)fields.elementAt(2)).setText("5");
-						Button b = TestSupport.button(w, Messages.getString("_OK"));
-						b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getLabel()));
-						return;
-					}
-				}
-				try { Thread.sleep(20); } catch (InterruptedException e) { return; }
-			}
+			try {
+				Window w = window(DlgEdit.class);
+				Vector fields = new Vector();
+				all(w, TextField.class, fields);
+				((TextField)fields.elementAt(1)).setText("Shop");
+				((TextField)fields.elementAt(2)).setText("5");
+				press(w, "_OK");
+			} catch (InterruptedException e) {}
 		});
 		driver.start();
 		grid.onDoubleClick(1, 1);
 		driver.join(5000);
 		assertEquals("Shop", grid.getCell(1, 1));
-		assertEquals("Shop,5.00", db(url(form), "SELECT DEPTNAME FROM APP.DEPT WHERE DEPTNO='B01' UNION ALL "
+		assertEquals("Shop,5.00", committed(form, "SELECT DEPTNAME FROM APP.DEPT WHERE DEPTNO='B01' UNION ALL "
 			+ "SELECT TRIM(CHAR(BUDGET)) FROM APP.DEPT WHERE DEPTNO='B01'"));
-	}
-
-	static void fields(Container c, Vector found) {
-
-		for (Component comp : c.getComponents()) {
-			if (comp instanceof TextField)
-				found.addElement(comp);
-			else if (comp instanceof Container)
-				fields((Container)comp, found);
-		}
 	}
 
 	// Job 22: column formats: headers, a hidden, a locked and an upper-case column.
 	@Test
 	public void columnFormats() throws Exception {
 
-		DB2Forms form = TestSupport.start();
-		DbeGridControl grid = TestSupport.grid(form);
+		DB2Forms form = start();
+		DbeGridControl grid = grid(form);
 		String [] names = {"DEPTNO", "DEPTNAME", "BUDGET", "STARTED", "NOTES", "LOGO"};
 		Vector formats = new Vector();
 		for (String name : names)
@@ -238,13 +187,11 @@ public class EditTest {
 		assertTrue(strDrawn, strDrawn.contains("|ADMIN|"));
 		assertFalse(strDrawn, strDrawn.contains("budget") || strDrawn.contains("10.50"));
 		menu(grid, "_Insert_Row");
-		grid.moveTo(3, 0);
-		grid.setEditText("D02");
-		grid.moveTo(3, 1);
-		grid.setEditText("new");
+		type(grid, 3, 0, "D02");
+		type(grid, 3, 1, "new");
 		grid.moveTo(0, 1);
 		assertEquals("NEW", grid.getCell(3, 1));
-		assertEquals("NEW", db(url(form), "SELECT DEPTNAME FROM APP.DEPT WHERE DEPTNO='D02'"));
+		assertEquals("NEW", committed(form, "SELECT DEPTNAME FROM APP.DEPT WHERE DEPTNO='D02'"));
 		grid.moveTo(0, 5);
 		strDrawn = drawn(grid);
 		assertTrue(strDrawn, strDrawn.startsWith("|deptno|logo|"));
@@ -271,19 +218,17 @@ public class EditTest {
 	@Test
 	public void exit() throws Exception {
 
-		for (String answer : new String [] {"_Yes", "_No"}) {
-			DB2Forms form = TestSupport.start("commitScope", "0");
-			DbeGridControl grid = TestSupport.grid(form);
+		for (String label : new String [] {"_Yes", "_No"}) {
+			DB2Forms form = start("commitScope", "0");
+			DbeGridControl grid = grid(form);
 			String strUrl = url(form);
 			Connection con = form.getConnection();
 			Window frame = (Window)form.getParent();
 			edit(grid, 0, 1, "Gone", 1);
-			TestSupport.Answers answers = new TestSupport.Answers(answer);
-			menu(grid, "_Exit");
-			assertTrue(answers.done().contains(Messages.getString("_Do_you_want_to_commit_your_changes")));
+			assertTrue(answer(() -> menu(grid, "_Exit"), label).contains(Messages.getString("_Do_you_want_to_commit_your_changes")));
 			assertTrue(con.isClosed());
 			assertFalse(frame.isDisplayable());
-			assertEquals(answer.equals("_Yes") ? "Gone" : "Admin", db(strUrl, "SELECT DEPTNAME FROM APP.DEPT WHERE DEPTNO='A00'"));
+			assertEquals(label.equals("_Yes") ? "Gone" : "Admin", committed(strUrl, "SELECT DEPTNAME FROM APP.DEPT WHERE DEPTNO='A00'"));
 		}
 	}
 
@@ -291,30 +236,26 @@ public class EditTest {
 	@Test
 	public void commitScope() throws Exception {
 
-		DB2Forms form = TestSupport.start("commitScope", "0");
-		DbeGridControl grid = TestSupport.grid(form);
-		String strUrl = url(form);
-		String strNames = "SELECT DEPTNAME FROM APP.DEPT ORDER BY DEPTNO";
+		DB2Forms form = start("commitScope", "0");
+		DbeGridControl grid = grid(form);
 		edit(grid, 0, 1, "One", 1);
 		assertFalse(form.CheckForCommit(false));
 		assertEquals(1, form.getNumberOfUncommitted());
 		assertTrue(form.CheckForCommit(true));
 		assertEquals(0, form.getNumberOfUncommitted());
-		assertEquals("Admin,Sales,Lab", TestSupport.query(form, strNames));
+		assertEquals("Admin,Sales,Lab", query(form, NAMES));
 		assertFalse(form.CheckForCommit(true));
 		edit(grid, 1, 1, "Two", 2);
-		TestSupport.Answers answers = new TestSupport.Answers("_No");
-		assertFalse(form.CheckForCommit(true, true));
-		assertTrue(answers.done().contains(Messages.getString("_Undo_all_changes")));
-		assertEquals("Admin,Two,Lab", TestSupport.query(form, strNames));
+		assertTrue(answer(() -> assertFalse(form.CheckForCommit(true, true)), "_No").contains(Messages.getString("_Undo_all_changes")));
+		assertEquals("Admin,Two,Lab", query(form, NAMES));
 		assertTrue(form.Commit(false, true));
-		assertEquals("Admin,Two,Lab", db(strUrl, strNames));
+		assertEquals("Admin,Two,Lab", committed(form, NAMES));
 		form.setCommitScope(2);
 		edit(grid, 2, 1, "Three", 1);
 		assertEquals(1, form.getNumberOfUncommitted());
 		edit(grid, 1, 1, "Four", 0);
 		assertEquals(0, form.getNumberOfUncommitted());
-		assertEquals("Admin,Four,Three", db(strUrl, strNames));
+		assertEquals("Admin,Four,Three", committed(form, NAMES));
 	}
 
 	// Rules: evaluateRuleDataType.
@@ -342,7 +283,7 @@ public class EditTest {
 	@Test
 	public void resolveRI() throws Exception {
 
-		DB2Forms form = TestSupport.start("commitScope", "0");
+		DB2Forms form = start("commitScope", "0");
 		Connection con = form.getConnection();
 		con.createStatement().execute("ALTER TABLE APP.EMP ADD CONSTRAINT NOZ CHECK (DEPTNO <> 'Z00')");
 		con.commit();
@@ -352,31 +293,29 @@ public class EditTest {
 		form.getHsPKColumns().put("DEPTNO", "A00");
 		assertTrue(form.resolveRIAndUpdate(con, "APP.DEPT", cols, new String [] {"A05"}, false));
 		assertEquals(3, form.getNumberOfUncommitted());
-		assertEquals("A05,B01,C01", TestSupport.query(form, "SELECT DEPTNO FROM APP.DEPT ORDER BY 1"));
-		assertEquals("A05,A05,B01", TestSupport.query(form, "SELECT DEPTNO FROM APP.EMP ORDER BY EMPNO"));
-		assertEquals("Admin hello", TestSupport.query(form, "SELECT DEPTNAME || ' ' || CAST(NOTES AS VARCHAR(9)) FROM APP.DEPT WHERE DEPTNO='A05'"));
+		assertEquals("A05,B01,C01", query(form, KEYS));
+		assertEquals("A05,A05,B01", query(form, "SELECT DEPTNO FROM APP.EMP ORDER BY EMPNO"));
+		assertEquals("Admin hello", query(form, "SELECT DEPTNAME || ' ' || CAST(NOTES AS VARCHAR(9)) FROM APP.DEPT WHERE DEPTNO='A05'"));
 		form.isOkToUpdate(con, "APP.DEPT", cols);
 		form.getHsPKColumns().put("DEPTNO", "A05");
 		assertFalse(form.resolveRIAndUpdate(con, "APP.DEPT", cols, new String [] {"Z00"}, false));
 		assertNotNull(form.getErrorMessage());
 		assertEquals(3, form.getNumberOfUncommitted());
-		assertEquals("A05,B01,C01", TestSupport.query(form, "SELECT DEPTNO FROM APP.DEPT ORDER BY 1"));
-		assertEquals("A05,A05,B01", TestSupport.query(form, "SELECT DEPTNO FROM APP.EMP ORDER BY EMPNO"));
+		assertEquals("A05,B01,C01", query(form, KEYS));
+		assertEquals("A05,A05,B01", query(form, "SELECT DEPTNO FROM APP.EMP ORDER BY EMPNO"));
 	}
 
 	// Rules: a row changed by another user: the prompt, Yes reverts and reloads.
 	@Test
 	public void changedByOther() throws Exception {
 
-		DB2Forms form = TestSupport.start();
-		DbeGridControl grid = TestSupport.grid(form);
+		DB2Forms form = start();
+		DbeGridControl grid = grid(form);
 		Connection other = DriverManager.getConnection(url(form));
 		other.createStatement().executeUpdate("UPDATE APP.DEPT SET DEPTNAME='Other' WHERE DEPTNO='B01'");
 		other.close();
-		TestSupport.Answers answers = new TestSupport.Answers("_Yes");
-		edit(grid, 1, 1, "Mine", 2);
-		assertTrue(answers.done().contains(Messages.getString("_This_row_has_either_been_changed_or_deleted")));
+		assertTrue(answer(() -> edit(grid, 1, 1, "Mine", 2), "_Yes").contains(Messages.getString("_This_row_has_either_been_changed_or_deleted")));
 		assertEquals("Other", grid.getCell(1, 1));
-		assertEquals("Other", TestSupport.query(form, "SELECT DEPTNAME FROM APP.DEPT WHERE DEPTNO='B01'"));
+		assertEquals("Other", query(form, "SELECT DEPTNAME FROM APP.DEPT WHERE DEPTNO='B01'"));
 	}
 }

@@ -8,16 +8,9 @@ import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.Vector;
-import org.junit.After;
 import org.junit.Test;
 
 public class LoadTest extends TestSupport {
-
-	@After
-	public void tearDown() {
-
-		closeAll();
-	}
 
 	static Vector vec(Object... items) {
 
@@ -73,7 +66,7 @@ public class LoadTest extends TestSupport {
 		DbeGridControl g = grid(f);
 		assertTrue(f.getParent() instanceof Frame);
 		assertTrue(f.isShowing());
-		assertEquals(query(f, "SELECT DEPTNO FROM APP.DEPT ORDER BY DEPTNO"), col(g, 0));
+		assertEquals(query(f, KEYS), col(g, 0));
 		String h = "";
 		for (Object o : g.getColumnFormat())
 			h += ((ColumnFormat)o).getHeader() + ",";
@@ -119,7 +112,7 @@ public class LoadTest extends TestSupport {
 	public void rowLimit() throws Exception {
 
 		DB2Forms f = start("rowLimit", "2");
-		assertTrue(("" + click("_OK")).contains(Messages.getString("_The_Maximum_Rows_to_fetch_limit_was_exceeded")));
+		assertTrue(answer(() -> {}, "_OK").contains(Messages.getString("_The_Maximum_Rows_to_fetch_limit_was_exceeded")));
 		assertEquals("A00,B01", col(grid(f), 0));
 		assertEquals("3", query(f, "SELECT COUNT(*) FROM APP.DEPT"));
 	}
@@ -264,7 +257,7 @@ public class LoadTest extends TestSupport {
 
 		DB2Forms f = start("lockMode", "EXCLUSIVE");
 		assertEquals(3, grid(f).getRowCount());
-		Connection c = DriverManager.getConnection(f.getConnection().getMetaData().getURL());
+		Connection c = DriverManager.getConnection(url(f));
 		try {
 			c.createStatement().executeQuery("SELECT COUNT(*) FROM APP.DEPT").next();
 			fail("table not locked");
@@ -373,13 +366,9 @@ public class LoadTest extends TestSupport {
 
 		DB2Forms f = start();
 		DbeGridControl g = grid(f);
-		Answers a = new Answers("_OK");
-		g.setSqlSelect("SELECT NOPE FROM APP.DEPT");
-		assertTrue(a.done().contains("NOPE"));
+		assertTrue(answer(() -> g.setSqlSelect("SELECT NOPE FROM APP.DEPT"), "_OK").contains("NOPE"));
 		assertEquals(3, g.getRowCount());
-		a = new Answers("_OK");
-		load(g, "SELECT BUDGET / 0 FROM APP.DEPT");
-		assertTrue(a.done().contains("divide by zero"));
+		assertTrue(answer(() -> load(g, "SELECT BUDGET / 0 FROM APP.DEPT"), "_OK").contains("divide by zero"));
 		assertEquals(0, g.getRowCount());
 		assertEquals(Messages.getString("_Ready") + "\n", text(f));
 	}

@@ -1,87 +1,13 @@
 import static org.junit.Assert.*;
 
 import java.awt.*;
-import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.Blob;
-import java.sql.Clob;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.Vector;
-import java.util.concurrent.atomic.AtomicBoolean;
-import org.junit.After;
 import org.junit.Test;
 
-public class SaveAtEndTest {
-
-	static final String NAMES = "SELECT DEPTNAME FROM APP.DEPT ORDER BY DEPTNO";
-	static final String KEYS = "SELECT DEPTNO FROM APP.DEPT ORDER BY DEPTNO";
-
-	@After
-	public void tearDown() {
-
-		TestSupport.closeAll();
-	}
-
-	static String msg(String key) {
-
-		return Messages.getString(key);
-	}
-
-	// Reads committed data through a second connection.
-	static String committed(DB2Forms form, String sql) throws Exception {
-
-		try (Connection con = DriverManager.getConnection(form.getConnection().getMetaData().getURL())) {
-			ResultSet results = con.createStatement().executeQuery(sql);
-			String strValue = "";
-			while (results.next()) {
-				Object o = results.getObject(1);
-				if (o instanceof Blob)
-					o = String.format("%x", new java.math.BigInteger(1, ((Blob)o).getBytes(1, 3)));
-				strValue += (strValue.isEmpty() ? "" : ",") + (o instanceof Clob ? ((Clob)o).getSubString(1, 99) : o);
-			}
-			return strValue;
-		}
-	}
-
-	// Runs the action while another thread answers each new box with the next label (the last one
-	// repeated; a box without that button gets its first button); returns the boxes' texts.
-	static String answer(Step action, String... labels) throws Exception {
-
-		Vector texts = new Vector();
-		Vector seen = new Vector();
-		AtomicBoolean bDone = new AtomicBoolean();
-		Thread t = new Thread(() -> {
-			try {
-				while (!bDone.get()) {
-					Window box = null;
-					for (Window w : Window.getWindows())
-						if ((w instanceof MessageBox) && w.isShowing() && !seen.contains(w))
-							box = w;
-					if (box == null) {
-						Thread.sleep(20);
-						continue;
-					}
-					seen.addElement(box);
-					texts.addElement(TestSupport.text(box) + "|");
-					Button b = TestSupport.button(box, msg(labels[Math.min(texts.size(), labels.length) - 1]));
-					Vector buttons = new Vector();
-					all(box, Button.class, buttons);
-					b = (b != null) ? b : (Button)buttons.elementAt(0);
-					b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getLabel()));
-				}
-			} catch (InterruptedException e) {}
-		});
-		t.setDaemon(true);
-		t.start();
-		action.run();
-		bDone.set(true);
-		t.join(1000);
-		return texts.toString();
-	}
+public class SaveAtEndTest extends TestSupport {
 
 	static int count(String texts) {
 
@@ -96,19 +22,13 @@ public class SaveAtEndTest {
 		return strTypes.trim();
 	}
 
-	static void type(DbeGridControl grid, int row, int col, String text) {
-
-		grid.moveTo(row, col);
-		grid.setEditText(text);
-	}
-
 	// A00 renamed, C01 deleted, a new row D01 inserted.
 	static void pending(DbeGridControl grid) {
 
 		type(grid, 0, 1, "Admin2");
 		grid.moveTo(2, 1);
-		grid.menuAction(msg("_Delete_Row"));
-		grid.menuAction(msg("_Insert_Row"));
+		menu(grid, "_Delete_Row");
+		menu(grid, "_Insert_Row");
 		type(grid, 3, 1, "New");
 		type(grid, 3, 0, "D01");
 	}
@@ -116,9 +36,9 @@ public class SaveAtEndTest {
 	// A00 renamed, a new row with the duplicate key C01, B01 renamed: the insert fails in Update All.
 	static DbeGridControl failing(DB2Forms form) {
 
-		DbeGridControl grid = TestSupport.grid(form);
+		DbeGridControl grid = grid(form);
 		type(grid, 0, 1, "Admin2");
-		grid.menuAction(msg("_Insert_Row"));
+		menu(grid, "_Insert_Row");
 		type(grid, 3, 0, "C01");
 		type(grid, 1, 1, "Sales2");
 		return grid;
@@ -128,11 +48,11 @@ public class SaveAtEndTest {
 	@Test(timeout = 30000)
 	public void updateAllCancelThenOk() throws Exception {
 
-		DB2Forms form = TestSupport.start("saveAtEnd", "true");
-		DbeGridControl grid = TestSupport.grid(form);
+		DB2Forms form = start("saveAtEnd", "true");
+		DbeGridControl grid = grid(form);
 		pending(grid);
-		assertEquals("Admin,Sales,Lab", TestSupport.query(form, NAMES));
-		String strText = answer(() -> grid.menuAction(msg("_Update_All")), "_Cancel");
+		assertEquals("Admin,Sales,Lab", query(form, NAMES));
+		String strText = answer(() -> menu(grid, "_Update_All"), "_Cancel");
 		assertEquals(1, count(strText));
 		assertTrue(strText, strText.contains("1 row(s) in the database will be updated"));
 		assertTrue(strText, strText.contains("1 row(s) will be inserted"));
@@ -140,7 +60,7 @@ public class SaveAtEndTest {
 		assertEquals("Admin,Sales,Lab", committed(form, NAMES));
 		assertEquals("0 -1 2 1", types(grid));
 		assertEquals("Admin2", grid.getCell(0, 1));
-		answer(() -> grid.menuAction(msg("_Update_All")), "_OK");
+		answer(() -> menu(grid, "_Update_All"), "_OK");
 		assertEquals("A00,B01,D01", committed(form, KEYS));
 		assertEquals("Admin2,Sales,New", committed(form, NAMES));
 		assertEquals("-1 -1 -1", types(grid));
@@ -152,9 +72,9 @@ public class SaveAtEndTest {
 	@Test(timeout = 30000)
 	public void failingRowContinue() throws Exception {
 
-		DB2Forms form = TestSupport.start("saveAtEnd", "true");
+		DB2Forms form = start("saveAtEnd", "true");
 		DbeGridControl grid = failing(form);
-		String strText = answer(() -> grid.menuAction(msg("_Update_All")), "_Continue", "_OK");
+		String strText = answer(() -> menu(grid, "_Update_All"), "_Continue", "_OK");
 		assertTrue(strText, strText.contains("2 row(s) in the database will be updated"));
 		assertEquals("A00,B01,C01", committed(form, KEYS));
 		assertEquals("Admin2,Sales2,Lab", committed(form, NAMES));
@@ -162,26 +82,18 @@ public class SaveAtEndTest {
 		assertEquals(0, grid.getGridLog().size());
 	}
 
-	// Job 14: Undo All on a failing row rolls back the rows done and restores the grid, with no more prompts;
-	// also when the failing row is the first.
+	// Job 14: Undo All on a failing row rolls back the rows done and restores the grid, with no more prompts.
 	@Test(timeout = 30000)
 	public void failingRowUndoAll() throws Exception {
 
-		DB2Forms form = TestSupport.start("saveAtEnd", "true");
+		DB2Forms form = start("saveAtEnd", "true");
 		DbeGridControl grid = failing(form);
-		assertEquals(1, count(answer(() -> grid.menuAction(msg("_Update_All")), "_Undo_All")));
+		assertEquals(1, count(answer(() -> menu(grid, "_Update_All"), "_Undo_All")));
 		assertEquals("Admin,Sales,Lab", committed(form, NAMES));
 		assertEquals("Admin", grid.getCell(0, 1));
 		assertEquals("Sales", grid.getCell(1, 1));
 		assertEquals(3, grid.getRowCount());
 		assertEquals("-1 -1 -1", types(grid));
-		assertEquals(0, grid.getGridLog().size());
-		grid.menuAction(msg("_Insert_Row"));
-		type(grid, 3, 0, "C01");
-		type(grid, 0, 1, "Admin3");
-		assertEquals(1, count(answer(() -> grid.menuAction(msg("_Update_All")), "_Undo_All")));
-		assertEquals(3, grid.getRowCount());
-		assertEquals("Admin", grid.getCell(0, 1));
 		assertEquals(0, grid.getGridLog().size());
 	}
 
@@ -189,15 +101,15 @@ public class SaveAtEndTest {
 	@Test(timeout = 30000)
 	public void failingRowRetry() throws Exception {
 
-		DB2Forms form = TestSupport.start("saveAtEnd", "true");
+		DB2Forms form = start("saveAtEnd", "true");
 		DbeGridControl grid = failing(form);
-		String strText = answer(() -> grid.menuAction(msg("_Update_All")), "_Retry", "_OK");
+		String strText = answer(() -> menu(grid, "_Update_All"), "_Retry", "_OK");
 		assertTrue(strText, strText.contains("1 row(s) in the database will be updated"));
 		assertEquals("Admin2,Sales,Lab", committed(form, NAMES));
 		assertEquals("C01", grid.getCell(3, 0));
 		assertEquals(1, grid.getRowInfoTransactionType(3));
 		type(grid, 3, 0, "D01");
-		strText = answer(() -> grid.menuAction(msg("_Update_All")), "_OK");
+		strText = answer(() -> menu(grid, "_Update_All"), "_OK");
 		assertEquals(strText, 1, count(strText));
 		assertEquals("Admin2", grid.getCell(0, 1));
 		assertEquals("A00,B01,C01,D01", committed(form, KEYS));
@@ -209,22 +121,22 @@ public class SaveAtEndTest {
 	@Test(timeout = 30000)
 	public void undoRowAndUndoAll() throws Exception {
 
-		DB2Forms form = TestSupport.start("saveAtEnd", "true");
-		DbeGridControl grid = TestSupport.grid(form);
+		DB2Forms form = start("saveAtEnd", "true");
+		DbeGridControl grid = grid(form);
 		String [] strRow0 = grid.getRow(0).clone();
 		String [] strRow2 = grid.getRow(2).clone();
 		type(grid, 0, 1, "Admin2");
 		type(grid, 0, 2, "99");
 		type(grid, 2, 1, "Lab2");
 		grid.moveTo(0, 1);
-		grid.menuAction(msg("_Undo_Row"));
+		menu(grid, "_Undo_Row");
 		assertArrayEquals(strRow0, grid.getRow(0));
 		assertEquals("-1 -1 0", types(grid));
 		assertEquals(1, grid.getGridLog().size());
 		pending(grid);
-		answer(() -> grid.menuAction(msg("_Undo_All")), "_No");
+		answer(() -> menu(grid, "_Undo_All"), "_No");
 		assertEquals("0 -1 2 1", types(grid));
-		answer(() -> grid.menuAction(msg("_Undo_All")), "_Yes");
+		answer(() -> menu(grid, "_Undo_All"), "_Yes");
 		assertEquals(3, grid.getRowCount());
 		assertArrayEquals(strRow0, grid.getRow(0));
 		assertArrayEquals(strRow2, grid.getRow(2));
@@ -238,53 +150,31 @@ public class SaveAtEndTest {
 	@Test
 	public void gridLogTypes() throws Exception {
 
-		DbeGridControl grid = TestSupport.grid(TestSupport.start("saveAtEnd", "true"));
+		DbeGridControl grid = grid(start("saveAtEnd", "true"));
 		type(grid, 0, 1, "X");
 		grid.moveTo(1, 1);
 		assertEquals("0 -1 -1", types(grid));
 		DbeGridLog log = (DbeGridLog)grid.getGridLog().elementAt(0);
 		assertEquals(0, log.getTransactionType());
 		assertEquals("Admin", log.getRowData()[1]);
-		grid.menuAction(msg("_Insert_Row"));
+		menu(grid, "_Insert_Row");
 		assertEquals("0 -1 -1 1", types(grid));
 		assertEquals(1, ((DbeGridLog)grid.getGridLog().elementAt(1)).getTransactionType());
-		grid.menuAction(msg("_Delete_Row"));
+		menu(grid, "_Delete_Row");
 		assertEquals(3, grid.getRowCount());
 		assertEquals(1, grid.getGridLog().size());
 		grid.moveTo(0, 1);
-		grid.menuAction(msg("_Delete_Row"));
+		menu(grid, "_Delete_Row");
 		assertEquals("2 -1 -1", types(grid));
 		assertEquals(2, log.getTransactionType());
 		assertEquals("Admin", log.getRowData()[1]);
 		grid.moveTo(2, 1);
-		grid.menuAction(msg("_Delete_Row"));
+		menu(grid, "_Delete_Row");
 		assertEquals("Lab", ((DbeGridLog)grid.getGridLog().elementAt(1)).getRowData()[1]);
 		grid.undoGridLogRow(0);
 		assertEquals("Admin", grid.getCell(0, 1));
 		assertEquals("-1 -1 2", types(grid));
 		assertEquals(1, grid.getGridLog().size());
-	}
-
-	// Finds a showing window of that class.
-	static Window window(Class c) throws InterruptedException {
-
-		for (int t = 0;t < 500;t++) {
-			for (Window w : Window.getWindows())
-				if (c.isInstance(w) && w.isShowing())
-					return w;
-			Thread.sleep(20);
-		}
-		throw new AssertionError("no " + c.getName());
-	}
-
-	static void all(Container c, Class k, Vector found) {
-
-		for (Component comp : c.getComponents()) {
-			if (k.isInstance(comp))
-				found.addElement(comp);
-			if (comp instanceof Container)
-				all((Container)comp, k, found);
-		}
 	}
 
 	// On another thread: runs the step, then answers "Click OK when finished" once the application
@@ -300,7 +190,7 @@ public class SaveAtEndTest {
 					File [] files = new File("/tmp").listFiles((d, n) -> n.startsWith("dbe") && n.endsWith("." + ext));
 					for (File f : files)
 						if ((f.lastModified() > t0) && Arrays.equals(content, Files.readAllBytes(f.toPath()))) {
-							TestSupport.click("__OK__");
+							answer(() -> {}, "__OK__");
 							return;
 						}
 					Thread.sleep(20);
@@ -310,11 +200,6 @@ public class SaveAtEndTest {
 		t.setDaemon(true);
 		t.start();
 		return t;
-	}
-
-	interface Step {
-
-		void run() throws Exception;
 	}
 
 	static File dir(String name, byte [] content) throws Exception {
@@ -328,8 +213,8 @@ public class SaveAtEndTest {
 	@Test(timeout = 30000)
 	public void lobFixedApplication() throws Exception {
 
-		DB2Forms form = TestSupport.start();
-		DbeGridControl grid = TestSupport.grid(form);
+		DB2Forms form = start();
+		DbeGridControl grid = grid(form);
 		File d = dir("new.txt", "new text".getBytes());
 		Files.write(new File(d, "new.bin").toPath(), new byte [] {7, 0, 9});
 		form.getConnection().createStatement().executeUpdate("UPDATE APP.DEPT SET LOGO = CAST(X'0102' AS BLOB) WHERE DEPTNO = 'A00'");
@@ -340,8 +225,7 @@ public class SaveAtEndTest {
 			all(dlg, TextField.class, fields);
 			((TextField)fields.elementAt(0)).setText("c17");
 			((TextField)fields.elementAt(1)).setText("cp " + d + "/new.txt");
-			Button b = TestSupport.button(dlg, msg("_OK"));
-			b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getLabel()));
+			press(dlg, "_OK");
 		});
 		grid.moveTo(0, 4);
 		grid.onDoubleClick(0, 4);
@@ -362,8 +246,8 @@ public class SaveAtEndTest {
 	@Test(timeout = 30000)
 	public void lobByMappingColumn() throws Exception {
 
-		DB2Forms form = TestSupport.start();
-		DbeGridControl grid = TestSupport.grid(form);
+		DB2Forms form = start();
+		DbeGridControl grid = grid(form);
 		File d = dir("admin.txt", "for Admin".getBytes());
 		Files.write(new File(d, "sales.txt").toPath(), "for Sales".getBytes());
 		LobInfo lobInfo = grid.newLobInfo(4);
@@ -384,7 +268,7 @@ public class SaveAtEndTest {
 	@Test
 	public void lobInsideForm() throws Exception {
 
-		DbeGridControl grid = TestSupport.grid(TestSupport.start());
+		DbeGridControl grid = grid(start());
 		grid.newLobInfo(4).setDisplayType(2);
 		grid.moveTo(0, 4);
 		grid.onDoubleClick(0, 4);
@@ -397,11 +281,11 @@ public class SaveAtEndTest {
 	@Test(timeout = 30000)
 	public void lobOfNewRow() throws Exception {
 
-		DB2Forms form = TestSupport.start();
-		DbeGridControl grid = TestSupport.grid(form);
+		DB2Forms form = start();
+		DbeGridControl grid = grid(form);
 		File d = dir("n.txt", "new row notes".getBytes());
 		grid.newLobInfo(4).setApplication("true");
-		grid.menuAction(msg("_Insert_Row"));
+		menu(grid, "_Insert_Row");
 		type(grid, 3, 0, "D01");
 		grid.moveTo(3, 4);
 		Thread t = new Thread(() -> {

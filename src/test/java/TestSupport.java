@@ -4,18 +4,24 @@ import java.awt.Container;
 import java.awt.Label;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.sql.Blob;
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Properties;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicBoolean;
+import org.junit.After;
 
 // The tests' shared helper: a fresh in-memory Derby database, a form started as the start starts it, and the
 // answering of the MessageBox prompts by clicking their buttons.
 public class TestSupport {
 
 	static final String SELECT = "SELECT DEPTNO, DEPTNAME, BUDGET, STARTED, NOTES, LOGO FROM APP.DEPT ORDER BY DEPTNO";
+	static final String NAMES = "SELECT DEPTNAME FROM APP.DEPT ORDER BY DEPTNO";
+	static final String KEYS = "SELECT DEPTNO FROM APP.DEPT ORDER BY DEPTNO";
 	private static int iDb = 0;
 
 	static {
@@ -24,7 +30,8 @@ public class TestSupport {
 	}
 
 	// Closes every window a test left open (answered boxes, frames of forms not exited).
-	static void closeAll() {
+	@After
+	public void closeAll() {
 
 		for (Window w : Window.getWindows())
 			w.dispose();
@@ -65,6 +72,17 @@ public class TestSupport {
 		return (DbeGridControl)form.getControlByName("GRID");
 	}
 
+	static void type(DbeGridControl grid, int row, int col, String text) {
+
+		grid.moveTo(row, col);
+		grid.setEditText(text);
+	}
+
+	static void menu(DbeGridControl grid, String key) {
+
+		grid.menuAction(Messages.getString(key));
+	}
+
 	static String query(DB2Forms form, String sql) throws Exception {
 
 		ResultSet results = form.getConnection().createStatement().executeQuery(sql);
@@ -75,15 +93,52 @@ public class TestSupport {
 		return strValue;
 	}
 
-	static MessageBox box(long ms) throws InterruptedException {
+	static String url(DB2Forms form) throws Exception {
 
-		for (long t = 0;t < ms;t += 20) {
+		return form.getConnection().getMetaData().getURL();
+	}
+
+	// Reads committed data through a second connection.
+	static String committed(DB2Forms form, String sql) throws Exception {
+
+		return committed(url(form), sql);
+	}
+
+	static String committed(String strUrl, String sql) throws Exception {
+
+		try (Connection con = DriverManager.getConnection(strUrl)) {
+			ResultSet results = con.createStatement().executeQuery(sql);
+			String strValue = "";
+			while (results.next()) {
+				Object o = results.getObject(1);
+				if (o instanceof Blob)
+					o = String.format("%x", new java.math.BigInteger(1, ((Blob)o).getBytes(1, 3)));
+				strValue += (strValue.isEmpty() ? "" : ",") + (o instanceof Clob ? ((Clob)o).getSubString(1, 99) : o);
+			}
+			return strValue;
+		}
+	}
+
+	// Finds a showing window of that class.
+	static Window window(Class c) throws InterruptedException {
+
+		for (int t = 0;t < 500;t++) {
 			for (Window w : Window.getWindows())
-				if ((w instanceof MessageBox) && w.isShowing())
-					return (MessageBox)w;
+				if (c.isInstance(w) && w.isShowing())
+					return w;
 			Thread.sleep(20);
 		}
-		return null;
+		throw new AssertionError("no " + c.getName());
+	}
+
+	static void all(Container c, Class k, Vector found) {
+
+		for (Component comp : c.getComponents()) {
+			if (k.isInstance(comp))
+				found.addElement(comp);
+			if (comp instanceof Container)
+				all((Container)comp, k, found);
+		}
 	}
 
 	static String text(Container c) {
@@ -98,62 +153,56 @@ public class TestSupport {
 		return strText;
 	}
 
-	static Button button(Container c, String label) {
+	static void press(Container c, String label) {
 
-		for (Component comp : c.getComponents()) {
-			if ((comp instanceof Button) && ((Button)comp).getLabel().equals(label))
-				return (Button)comp;
-			if (comp instanceof Container) {
-				Button b = button((Container)comp, label);
-				if (b != null)
-					return b;
-			}
-		}
-		return null;
-	}
-
-	// Waits for a box, clicks the button with that label and returns the box's text (null: no box came).
-	static String click(String label) throws InterruptedException {
-
-		MessageBox msg = box(5000);
-		if (msg == null)
-			return null;
-		String strText = text(msg);
-		Button b = button(msg, Messages.getString(label));
-		if (b == null)
-			throw new AssertionError("no " + label + " in: " + strText);
+		Vector buttons = new Vector();
+		all(c, Button.class, buttons);
+		Button b = (Button)buttons.elementAt(0);
+		for (Object o : buttons)
+			if (((Button)o).getLabel().equals(Messages.getString(label)))
+				b = (Button)o;
 		b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getLabel()));
-		for (int t = 0;(t < 100) && msg.isShowing();t++)
-			Thread.sleep(20);
-		return strText;
 	}
 
-	// Answers the coming prompts in order on another thread, while the test's own call waits on them.
-	static class Answers extends Thread {
+	interface Step {
 
-		final String [] labels;
-		final Vector texts = new Vector();
+		void run() throws Exception;
+	}
 
-		Answers(String... labels) {
+	// Runs the action while another thread answers each new box with the next label (the last one
+	// repeated; a box without that button gets its first button) and waits for a box per label; returns the boxes' texts.
+	static String answer(Step action, String... labels) throws Exception {
 
-			this.labels = labels;
-			setDaemon(true);
-			start();
-		}
-
-		public void run() {
-
+		Vector texts = new Vector();
+		Vector seen = new Vector();
+		AtomicBoolean bDone = new AtomicBoolean();
+		Thread t = new Thread(() -> {
 			try {
-				for (String label : labels)
-					texts.addElement(click(label));
+				while (!bDone.get()) {
+					Window box = null;
+					for (Window w : Window.getWindows())
+						if ((w instanceof MessageBox) && w.isShowing() && !seen.contains(w))
+							box = w;
+					if (box == null) {
+						Thread.sleep(20);
+						continue;
+					}
+					seen.addElement(box);
+					texts.addElement(text(box) + "|");
+					press(box, labels[Math.min(texts.size(), labels.length) - 1]);
+				}
 			} catch (InterruptedException e) {}
+		});
+		t.setDaemon(true);
+		t.start();
+		try {
+			action.run();
+		} finally {
+			for (int i = 0;(i < 250) && (texts.size() < labels.length);i++)
+				Thread.sleep(20);
+			bDone.set(true);
 		}
-
-		// The texts of the boxes answered, joined.
-		String done() throws InterruptedException {
-
-			join(10000);
-			return texts.toString();
-		}
+		t.join(1000);
+		return texts.toString();
 	}
 }
