@@ -81,10 +81,7 @@ public class DlgEdit extends Dialog implements ActionListener {
 				!txtFields[c].getText().equals(grid.getCell(iRow, c)))
 				grid.setCell(iRow, c, txtFields[c].getText());
 		}
-		// A row left and still selected is entered again, so its saved copy is fresh. A row
-		// that was not saved keeps its saved copy, so the edit still shows as pending.
-		if (grid.leaveRow() && grid.getSelectedIndex() == iRow)
-			grid.onEnterRow(iRow);
+		grid.leaveRow();
 	}
 
 	public void actionPerformed(ActionEvent e) {
