@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import java.awt.*;
+import java.awt.event.WindowEvent;
 import java.lang.reflect.Method;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -214,7 +215,7 @@ public class EditTest extends TestSupport {
 		return buf.toString();
 	}
 
-	// Job 23: Exit with an uncommitted change: the commit prompt decides, the form ends.
+	// Job 23: Exit (the grid's menu, then the window's close box) with an uncommitted change: the commit prompt decides, the form ends.
 	@Test
 	public void exit() throws Exception {
 
@@ -225,7 +226,8 @@ public class EditTest extends TestSupport {
 			Connection con = form.getConnection();
 			Window frame = (Window)form.getParent();
 			edit(grid, 0, 1, "Gone", 1);
-			assertTrue(answer(() -> menu(grid, "_Exit"), label).contains(Messages.getString("_Do_you_want_to_commit_your_changes")));
+			Step close = label.equals("_Yes") ? () -> menu(grid, "_Exit") : () -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
+			assertTrue(answer(close, label).contains(Messages.getString("_Do_you_want_to_commit_your_changes")));
 			assertTrue(con.isClosed());
 			assertFalse(frame.isDisplayable());
 			assertEquals(label.equals("_Yes") ? "Gone" : "Admin", committed(strUrl, "SELECT DEPTNAME FROM APP.DEPT WHERE DEPTNO='A00'"));
