@@ -57,7 +57,6 @@ public class DB2Forms extends Panel {
 	private Connection	objConnection = null;
 	private boolean		bConnectionFailed = false;
 	private DB2Forms	objOwner = null;
-	private int			iQueryTimeout = -1;
 	private String		strIdQuote = null;
 	private Boolean		objInformix = null;
 	private int			iUncommitted = 0;
@@ -100,7 +99,6 @@ public class DB2Forms extends Panel {
 			objConnection.setAutoCommit(false);
 		} catch (SQLException e) {
 			objConnection = null;
-			bConnectionFailed = true;
 			showError(e.getMessage());
 		}
 		return objConnection;
@@ -120,7 +118,7 @@ public class DB2Forms extends Panel {
 			this.bConnectionFailed = bFailed;
 	}
 
-	public int getQueryTimeout() { return iQueryTimeout; }
+	public int getQueryTimeout() { return -1; }
 
 	public String getIdentifierQuoteString() {
 
@@ -136,9 +134,6 @@ public class DB2Forms extends Panel {
 		} catch (SQLException e) {
 			return "\"";
 		}
-		// A blank quote string means the database has none.
-		if ((strIdQuote == null) || (strIdQuote.trim().length() == 0))
-			strIdQuote = "\"";
 		return strIdQuote;
 	}
 
@@ -178,23 +173,9 @@ public class DB2Forms extends Panel {
 
 	public DbeAttributes getControlByName(String strName) {
 
-		return findControl(this, strName);
-	}
-
-	private DbeAttributes findControl(Container objContainer, String strName) {
-
-		Component [] objComponents = objContainer.getComponents();
-		DbeAttributes objFound;
-
-		for (int i = 0;i < objComponents.length;i++) {
-			if ((objComponents[i] instanceof DbeAttributes) &&
-					strName.equals(((DbeAttributes)objComponents[i]).getControlName()))
-				return (DbeAttributes)objComponents[i];
-			if (objComponents[i] instanceof Container) {
-				objFound = findControl((Container)objComponents[i], strName);
-				if (objFound != null)
-					return objFound;
-			}
+		for (Component objComponent : getComponents()) {
+			if ((objComponent instanceof DbeAttributes) && strName.equals(((DbeAttributes)objComponent).getControlName()))
+				return (DbeAttributes)objComponent;
 		}
 		return null;
 	}
@@ -373,7 +354,6 @@ public class DB2Forms extends Panel {
 										String strValue, boolean bShowMessage) {
 
 		String strKey = null;
-		MessageBox msg;
 
 		strRulesError = null;
 		if ((strValue == null) || (strValue.trim().length() == 0)) {
@@ -418,11 +398,8 @@ public class DB2Forms extends Panel {
 		}
 		if (strRulesError == null)
 			return true;
-		if (bShowMessage) {
-			msg = new MessageBox();
-			msg.useImageCanvas("exclam.gif");
-			msg.askOkay(msg.formatMessage(strRulesError));
-		}
+		if (bShowMessage)
+			showMessage(null, "exclam.gif", strRulesError);
 		return false;
 	}
 
@@ -618,8 +595,6 @@ public class DB2Forms extends Panel {
 
 			// The old row, by its old key values.
 			prepStmt = con.prepareStatement("SELECT * FROM " + strTable + " WHERE " + strWhere);
-			if (iQueryTimeout != -1)
-				prepStmt.setQueryTimeout(iQueryTimeout);
 			rsMetaData = prepStmt.getMetaData();
 			iCols = rsMetaData.getColumnCount();
 			strName = new String[iCols];
@@ -662,7 +637,7 @@ public class DB2Forms extends Panel {
 					if (strColumns[j] != null)
 						strSet += ((strSet.length() == 0) ? "" : ",") + strColumns[j] + "=?";
 				}
-				prepStmt = prepare(con, "UPDATE " + strTable + " SET " + strSet + " WHERE " + strWhere);
+				prepStmt = con.prepareStatement("UPDATE " + strTable + " SET " + strSet + " WHERE " + strWhere);
 				n = 1;
 				for (j = 0;j < strColumns.length;j++) {
 					if (strColumns[j] != null)
@@ -680,7 +655,7 @@ public class DB2Forms extends Panel {
 					strSql += ((i == 0) ? "" : ",") + strName[i];
 					strSet += ((i == 0) ? "" : ",") + "?";
 				}
-				prepStmt = prepare(con, "INSERT INTO " + strTable + " (" + strSql + ") VALUES (" + strSet + ")");
+				prepStmt = con.prepareStatement("INSERT INTO " + strTable + " (" + strSql + ") VALUES (" + strSet + ")");
 				for (i = 0;i < iCols;i++) {
 					j = indexOf(strColumns, strName[i]);
 					if (j >= 0)
@@ -710,7 +685,7 @@ public class DB2Forms extends Panel {
 						strSet += ((i == 0) ? "" : ",") + ((String [])vctGroup.elementAt(i))[3] + "=?";
 						strSql += ((i == 0) ? "" : " AND ") + ((String [])vctGroup.elementAt(i))[3] + "=?";
 					}
-					prepStmt = prepare(con, "UPDATE " + strFK[0] + " SET " + strSet + " WHERE " + strSql);
+					prepStmt = con.prepareStatement("UPDATE " + strFK[0] + " SET " + strSet + " WHERE " + strSql);
 					n = vctGroup.size();
 					for (i = 0;i < n;i++) {
 						strFK = (String [])vctGroup.elementAt(i);
@@ -726,7 +701,7 @@ public class DB2Forms extends Panel {
 					prepStmt.close();
 				}
 
-				prepStmt = prepare(con, "DELETE FROM " + strTable + " WHERE " + strWhere);
+				prepStmt = con.prepareStatement("DELETE FROM " + strTable + " WHERE " + strWhere);
 				for (j = 0;j < vctKeys.size();j++)
 					prepStmt.setObject(j + 1, objOld[indexOf(strName, (String)vctKeys.elementAt(j))]);
 				prepStmt.executeUpdate();
@@ -750,15 +725,6 @@ public class DB2Forms extends Panel {
 		}
 		CheckForCommit(bCancel);
 		return !bCancel;
-	}
-
-	private PreparedStatement prepare(Connection con, String strSql) throws SQLException {
-
-		PreparedStatement prepStmt = con.prepareStatement(strSql);
-
-		if (iQueryTimeout != -1)
-			prepStmt.setQueryTimeout(iQueryTimeout);
-		return prepStmt;
 	}
 
 	// An empty new value is NULL, as in the grid's own updates.
@@ -801,9 +767,9 @@ public class DB2Forms extends Panel {
 				Desktop.getDesktop().open(file);
 				return true;
 			}
-			showMessage("stop.gif", Messages.getString("_No_application_found_for") + file.getName() + ".");
+			showMessage(null, "stop.gif", Messages.getString("_No_application_found_for") + file.getName() + ".");
 		} catch (IOException e) {
-			showMessage("stop.gif", Messages.getString("_Error_running_application") +
+			showMessage(null, "stop.gif", Messages.getString("_Error_running_application") +
 						(((strApplication != null) && (strApplication.trim().length() > 0)) ? strApplication : file.getName()) +
 						".\n" + e.getMessage());
 		}
@@ -898,14 +864,15 @@ public class DB2Forms extends Panel {
 
 		Window objWindow;
 
-		if (getOpenConnection() != null) {
-			if (getNumberOfUncommitted() > 0) {
-				if (!Commit(true, true))
-					CheckForCommit(true);
-			} else
-				releaseLocks();
+		if ((getOpenConnection() != null) && (getNumberOfUncommitted() > 0)) {
+			if (!Commit(true, true))
+				CheckForCommit(true);
+		} else
+			releaseLocks();
+		for (Component objComponent : getComponents()) {
+			if (objComponent instanceof DbeGridControl)
+				((DbeGridControl)objComponent).cleanUp();
 		}
-		cleanUpGrids(this);
 		if ((objOwner == null) && (objConnection != null)) {
 			try {
 				objConnection.close();
@@ -916,18 +883,6 @@ public class DB2Forms extends Panel {
 		objWindow = getWindow();
 		if (objWindow != null)
 			objWindow.dispose();
-	}
-
-	private void cleanUpGrids(Container objContainer) {
-
-		Component [] objComponents = objContainer.getComponents();
-
-		for (int i = 0;i < objComponents.length;i++) {
-			if (objComponents[i] instanceof DbeGridControl)
-				((DbeGridControl)objComponents[i]).cleanUp();
-			else if (objComponents[i] instanceof Container)
-				cleanUpGrids((Container)objComponents[i]);
-		}
 	}
 
 	private Window getWindow() {
@@ -949,21 +904,19 @@ public class DB2Forms extends Panel {
 		return msg.ask(msg.formatMessage(strText));
 	}
 
-	private void showMessage(String strGif, String strText) {
+	private void showMessage(String strTitle, String strGif, String strText) {
 
 		MessageBox msg = new MessageBox();
 
+		if (strTitle != null)
+			msg.setTitle(strTitle);
 		msg.useImageCanvas(strGif);
 		msg.askOkay(msg.formatMessage(strText));
 	}
 
 	private void showError(String strText) {
 
-		MessageBox msg = new MessageBox();
-
-		msg.setTitle(Messages.getString("_SQL_Exception"));
-		msg.useImageCanvas("stop.gif");
-		msg.askOkay(msg.formatMessage(strText));
+		showMessage(Messages.getString("_SQL_Exception"), "stop.gif", strText);
 	}
 
 	private static String emptyToNull(String strValue) {
@@ -984,9 +937,9 @@ public class DB2Forms extends Panel {
 	public static DB2Forms startForm(Properties props) {
 
 		final DB2Forms objForm = new DB2Forms();
-		Frame frame = new Frame(props.getProperty("select", ""));
-		DbeGridControl grid = new DbeGridControl(objForm);
 		String strSelect = props.getProperty("select");
+		Frame frame = new Frame(strSelect);
+		DbeGridControl grid = new DbeGridControl(objForm);
 		boolean bConfirm = Boolean.valueOf(props.getProperty("confirm", "false").trim()).booleanValue();
 		Vector vctFormats;
 		ColumnInfo colInfo;

@@ -844,22 +844,12 @@ public class DbeGrid extends Panel implements ItemSelectable {
 
 	public void undoAllGridLogRows() {
 
-		int i, n, iType;
-		DbeGridLog objLog;
-
-		for (i = vctGridLog.size() - 1;i >= 0;i--) {
-			objLog = (DbeGridLog)vctGridLog.elementAt(i);
-			n = getGridRowNumber(objLog.getRowNumber());
-			iType = objLog.getTransactionType();
-			if ((iType == 1) || (iType == 4))
-				removeRow(n);
-			else
-				setRow(n, objLog.getRowData());
-		}
+		for (int i = vctGridLog.size() - 1;i >= 0;i--)
+			undoGridLogRow(getGridRowNumber(((DbeGridLog)vctGridLog.elementAt(i)).getRowNumber()));
 		clearGridTransactionLog();
 	}
 
-	// After a cancelled Update All the edits are pending again.
+	// After a cancelled Update All the edits are pending again (a delete done, type 6, is type 2 again).
 	public void redoAllGridLogRows() {
 
 		int i, iType;
@@ -876,11 +866,6 @@ public class DbeGrid extends Panel implements ItemSelectable {
 			objRow = row(getGridRowNumber(objLog.getRowNumber()));
 			if (objRow != null)
 				objRow.iType = iType;
-		}
-		for (i = 0;i < getRowCount();i++) {
-			objRow = row(i);
-			if ((objRow != null) && (objRow.iType == 6))
-				objRow.iType = 2;
 		}
 		repaint();
 	}
