@@ -112,12 +112,8 @@ public class EditTest extends TestSupport {
 		stmt.execute("INSERT INTO APP.PAIR VALUES ('a', 1, 'n'), ('z', 2, 'x')");
 		stmt.execute("INSERT INTO APP.PART VALUES (7, 'a', 1)");
 		form.getConnection().commit();
-		DbeGridControl pair = new DbeGridControl(form);
-		form.add(pair);
+		DbeGridControl pair = other(form, "PAIR", "SELECT K1, NOTE FROM APP.PAIR ORDER BY K1");
 		pair.setEditMode(true);
-		pair.setSqlSelect("SELECT K1, NOTE FROM APP.PAIR ORDER BY K1");
-		pair.setListSource(pair.getSqlSelect());
-		pair.setListItems();
 		edit(pair, 0, 0, "b", 1);
 		assertEquals("b ", committed(form, "SELECT K1 FROM APP.PAIR WHERE K2=1"));
 		assertEquals("b ", committed(form, "SELECT K1 FROM APP.PART"));

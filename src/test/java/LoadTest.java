@@ -17,28 +17,12 @@ public class LoadTest extends TestSupport {
 		return new Vector(Arrays.asList(items));
 	}
 
-	static void load(DbeGridControl g, String sql) {
-
-		g.setSqlSelect(sql);
-		g.setListSource(sql);
-		g.setListItems();
-	}
-
 	static String col(DbeGridControl g, int c) {
 
 		String s = "";
 		for (int r = 0;r < g.getRowCount();r++)
 			s += (r > 0 ? "," : "") + g.getCell(r, c);
 		return s;
-	}
-
-	static DbeGridControl other(DB2Forms f, String name, String sql) {
-
-		DbeGridControl g = new DbeGridControl(f);
-		g.setControlName(name);
-		f.add(g, BorderLayout.NORTH);
-		load(g, sql);
-		return g;
 	}
 
 	static void exec(DB2Forms f, String sql) throws Exception {

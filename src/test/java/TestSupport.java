@@ -1,3 +1,4 @@
+import java.awt.BorderLayout;
 import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
@@ -65,6 +66,24 @@ public class TestSupport {
 		for (int i = 0;i < settings.length;i += 2)
 			props.setProperty(settings[i], settings[i + 1]);
 		return DB2Forms.startForm(props);
+	}
+
+	// A grid loaded from its select, as the start loads one.
+	static void load(DbeGridControl g, String sql) {
+
+		g.setSqlSelect(sql);
+		g.setListSource(sql);
+		g.setListItems();
+	}
+
+	// Another named grid on the form.
+	static DbeGridControl other(DB2Forms f, String name, String sql) {
+
+		DbeGridControl g = new DbeGridControl(f);
+		g.setControlName(name);
+		f.add(g, BorderLayout.NORTH);
+		load(g, sql);
+		return g;
 	}
 
 	static DbeGridControl grid(DB2Forms form) {
