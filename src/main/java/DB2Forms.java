@@ -271,14 +271,17 @@ public class DB2Forms extends Panel {
 
 	public void setConfirmDelete(boolean bConfirm) { this.bConfirmDelete = bConfirm; }
 
+	// A rollback is done only when a statement is counted uncommitted.
 	public boolean CheckForCommit(boolean bRollback) {
 
+		if (bRollback && (getNumberOfUncommitted() == 0))
+			return false;
 		return CheckForCommit(bRollback, false);
 	}
 
 	// Not rollback: commit once the commit scope is reached; returns false. Rollback: returns true
-	// when the changes were undone (with the prompt, when the user agreed; without it, when there
-	// was anything to undo).
+	// when the changes were undone (with the prompt, when the user agreed; without it, always:
+	// the user has already chosen to undo).
 	public boolean CheckForCommit(boolean bRollback, boolean bPrompt) {
 
 		Connection con;
@@ -288,13 +291,10 @@ public class DB2Forms extends Panel {
 				Commit(false, true);
 			return false;
 		}
-		if (bPrompt) {
-			if (!askChoice("question.gif", Messages.getString("_Undo_all_changes"), "_Yes", "_No").equals(Messages.getString("_Yes")))
-				return false;
-		} else if (getNumberOfUncommitted() == 0)
+		if (bPrompt && !askChoice("question.gif", Messages.getString("_Undo_all_changes"), "_Yes", "_No").equals(Messages.getString("_Yes")))
 			return false;
 		con = getOpenConnection();
-		if ((getNumberOfUncommitted() > 0) && (con != null)) {
+		if (con != null) {
 			try {
 				con.rollback();
 			} catch (SQLException e) {

@@ -360,10 +360,10 @@ public class DbeGrid extends Panel implements ItemSelectable {
 
 	// Selection.
 
-	// In edit mode a row newly selected is saved, so the saved row always belongs to the selection.
+	// A row newly selected is saved, so the saved row always belongs to the selection.
 	public void select(int iRow, int iCol) {
 
-		if (bEditMode && (iRow != iSelRow))
+		if (iRow != iSelRow)
 			saveRow(iRow);
 		if (row(iRow) == null) {
 			iSelRow = -1;

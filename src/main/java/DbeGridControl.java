@@ -1396,6 +1396,9 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 		}
 		objDb2forms.setConfirmUpdate(bConfirmUpdate);
 		objDb2forms.setCommitScope(iCommitScope);
+		objDb2forms.CheckForCommit(false);
+		if (objDb2forms.getNumberOfUncommitted() == 0)
+			clearTransactionLog();
 		bReplaceAll = false;
 		return iChanges;
 	}
@@ -2050,7 +2053,7 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 		bRollBackFailed = objDb2forms.CheckForCommit(bCancelUpdate);
 		if (bCancelUpdate && bRollBackFailed) {	// Perform rollback.
 			setCursor(Cursor.getDefaultCursor());
-			performRollback(1 , i);
+			i = performRollback(1 , i);
 			// A cancelled confirmation removes the new row from the grid and reports success. A
 			// failed insert keeps the row and returns false.
 			if (!bSkip) {
@@ -3615,8 +3618,9 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 
 	// Perform a rollback of the transactions.
 	// iOption is the transaction type; for an update (0) the row iRow
-	// is reset to the saved row when iRow is a valid row.
-	private void performRollback(int iOption , int iRow) {
+	// is reset to the saved row when iRow is a valid row. iRow follows the logged
+	// rows put back or removed before it; its index afterwards is returned.
+	private int performRollback(int iOption , int iRow) {
 
 		DbeGridLog objGridLog;
 		int iLogCtr;
@@ -3633,9 +3637,13 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 						break;
 					case 1:	// Remove the row.
 						removeRow(objGridLog.getRowNumber());
+						if (objGridLog.getRowNumber() < iRow)
+							iRow--;
 						break;
 					case 2:	// Insert row back in grid.
 						insertRow(objGridLog.getRowData(), objGridLog.getRowNumber());
+						if (objGridLog.getRowNumber() <= iRow)
+							iRow++;
 						break;
 				}
 			}
@@ -3649,6 +3657,7 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 		}
 		repaint();
 		clearTransactionLog();
+		return iRow;
 	}
 
 	/**

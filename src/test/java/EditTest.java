@@ -83,6 +83,31 @@ public class EditTest extends TestSupport {
 		assertEquals("A00,B01", committed(form, KEYS));
 	}
 
+	// Jobs 10, 11: a cancelled update after an uncommitted delete, and a cancelled insert after an
+	// uncommitted insert: both rolled back, each row shown once.
+	@Test
+	public void cancelAfterUncommitted() throws Exception {
+
+		DB2Forms form = start("confirm", "true", "commitScope", "2");
+		DbeGridControl grid = grid(form);
+		grid.moveTo(1, 1);
+		form.getConnection().createStatement().execute("DELETE FROM APP.EMP WHERE DEPTNO='B01'");
+		form.getConnection().commit();
+		answer(() -> menu(grid, "_Delete_Row"), "_OK");
+		answer(() -> edit(grid, 1, 1, "Lab2", 0), "_Cancel");
+		assertEquals("A00,B01,C01", committed(form, KEYS));
+		assertEquals("Sales", grid.getCell(1, 1));
+		assertEquals("Lab", grid.getCell(2, 1));
+		grid.moveTo(0, 0);
+		for (String strKey : new String [] {"D01", "D02"}) {
+			menu(grid, "_Insert_Row");
+			grid.setEditText(strKey);
+			answer(() -> grid.moveTo(0, 0), strKey.equals("D01") ? "_OK" : "_Cancel");
+		}
+		assertEquals(3, grid.getRowCount());
+		assertEquals("A00,B01,C01", committed(form, KEYS));
+	}
+
 	// Job 13: primary key update moves the dependent rows; refused when primary key updates are off.
 	@Test
 	public void primaryKeyUpdate() throws Exception {
@@ -136,6 +161,20 @@ public class EditTest extends TestSupport {
 		answer(() -> assertEquals(2, grid.replaceAll("a", "@", true)), "_OK");
 		assertEquals("S@les", grid.getCell(1, 1));
 		assertEquals("Office,S@les,L@b", committed(form, NAMES));
+	}
+
+	// Job 16: a single Replace All change with no confirmation is committed by the commit scope,
+	// and a later rollback leaves it.
+	@Test
+	public void replaceAllOne() throws Exception {
+
+		DB2Forms form = start();
+		DbeGridControl grid = grid(form);
+		assertEquals(1, grid.replaceAll("Lab", "Shop", true));
+		assertEquals("Admin,Sales,Shop", committed(form, NAMES));
+		form.setConfirmUpdate(true);
+		answer(() -> edit(grid, 0, 1, "X", 1), "_Cancel");
+		assertEquals("Shop", grid.getCell(2, 1));
 	}
 
 	// Job 18: the edit dialog saves the row.

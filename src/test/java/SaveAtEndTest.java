@@ -97,6 +97,19 @@ public class SaveAtEndTest extends TestSupport {
 		assertEquals(0, grid.getGridLog().size());
 	}
 
+	// Job 14: Undo All on a failing first row, with nothing written yet, still restores the grid.
+	@Test(timeout = 30000)
+	public void failingFirstRowUndoAll() throws Exception {
+
+		DbeGridControl grid = grid(start("saveAtEnd", "true"));
+		type(grid, 0, 2, "abc");
+		type(grid, 1, 1, "Sales2");
+		answer(() -> menu(grid, "_Update_All"), "_Undo_All");
+		assertEquals("10.50", grid.getCell(0, 2));
+		assertEquals("Sales", grid.getCell(1, 1));
+		assertEquals(0, grid.getGridLog().size());
+	}
+
 	// Job 14: Retry commits the rows done (after the summary), keeps the failing row pending; mended, it is written.
 	@Test(timeout = 30000)
 	public void failingRowRetry() throws Exception {
@@ -264,17 +277,21 @@ public class SaveAtEndTest extends TestSupport {
 		assertEquals("for Admin", committed(form, "SELECT NOTES FROM APP.DEPT WHERE DEPTNO = 'A00'"));
 	}
 
-	// Job 17: display type 2 shows the CLOB text inside the form.
+	// Job 17: display type 2 shows the CLOB text inside the form, in edit mode and out of it.
 	@Test
 	public void lobInsideForm() throws Exception {
 
-		DbeGridControl grid = grid(start());
-		grid.newLobInfo(4).setDisplayType(2);
-		grid.moveTo(0, 4);
-		grid.onDoubleClick(0, 4);
-		Vector areas = new Vector();
-		all(window(Dialog.class), TextArea.class, areas);
-		assertEquals("hello", ((TextArea)areas.elementAt(0)).getText());
+		for (String strMode : new String [] {"true", "false"}) {
+			DbeGridControl grid = grid(start("editMode", strMode));
+			grid.newLobInfo(4).setDisplayType(2);
+			grid.moveTo(0, 4);
+			grid.onDoubleClick(0, 4);
+			Vector areas = new Vector();
+			Window dlg = window(Dialog.class);
+			all(dlg, TextArea.class, areas);
+			assertEquals("hello", ((TextArea)areas.elementAt(0)).getText());
+			dlg.dispose();
+		}
 	}
 
 	// Job 17: a new row's LOB, chosen in the file dialog, is inserted through its own column.
