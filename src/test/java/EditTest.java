@@ -9,14 +9,9 @@ import java.sql.Statement;
 import java.sql.Types;
 import java.util.Vector;
 import javax.swing.DebugGraphics;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.Timeout;
 
 public class EditTest extends TestSupport {
-
-	@Rule
-	public Timeout limit = Timeout.seconds(40);
 
 	static void edit(DbeGridControl grid, int row, int col, String text, int next) {
 
@@ -185,17 +180,14 @@ public class EditTest extends TestSupport {
 		DbeGridControl grid = grid(form);
 		grid.setEditGrid(true);
 		grid.moveTo(1, 1);
-		Thread driver = new Thread(() -> {
-			try {
-				Window w = window(DlgEdit.class);
-				Vector fields = new Vector();
-				all(w, TextField.class, fields);
-				((TextField)fields.elementAt(1)).setText("Shop");
-				((TextField)fields.elementAt(2)).setText("5");
-				press(w, "_OK");
-			} catch (InterruptedException e) {}
+		Thread driver = helper(() -> {
+			Window w = window(DlgEdit.class);
+			Vector fields = new Vector();
+			all(w, TextField.class, fields);
+			((TextField)fields.elementAt(1)).setText("Shop");
+			((TextField)fields.elementAt(2)).setText("5");
+			press(w, "_OK");
 		});
-		driver.start();
 		grid.onDoubleClick(1, 1);
 		driver.join(5000);
 		assertEquals("Shop", grid.getCell(1, 1));

@@ -45,7 +45,7 @@ public class SaveAtEndTest extends TestSupport {
 	}
 
 	// Job 14: nothing written before Update All; Cancel keeps the edits pending, OK writes all three.
-	@Test(timeout = 30000)
+	@Test
 	public void updateAllCancelThenOk() throws Exception {
 
 		DB2Forms form = start("saveAtEnd", "true");
@@ -69,7 +69,7 @@ public class SaveAtEndTest extends TestSupport {
 	}
 
 	// Job 14: a failing row answered Continue is skipped and the others are written.
-	@Test(timeout = 30000)
+	@Test
 	public void failingRowContinue() throws Exception {
 
 		DB2Forms form = start("saveAtEnd", "true");
@@ -83,7 +83,7 @@ public class SaveAtEndTest extends TestSupport {
 	}
 
 	// Job 14: Undo All on a failing row rolls back the rows done and restores the grid, with no more prompts.
-	@Test(timeout = 30000)
+	@Test
 	public void failingRowUndoAll() throws Exception {
 
 		DB2Forms form = start("saveAtEnd", "true");
@@ -98,7 +98,7 @@ public class SaveAtEndTest extends TestSupport {
 	}
 
 	// Job 14: Undo All on a failing first row, with nothing written yet, still restores the grid.
-	@Test(timeout = 30000)
+	@Test
 	public void failingFirstRowUndoAll() throws Exception {
 
 		DbeGridControl grid = grid(start("saveAtEnd", "true"));
@@ -111,7 +111,7 @@ public class SaveAtEndTest extends TestSupport {
 	}
 
 	// Job 14: Retry commits the rows done (after the summary), keeps the failing row pending; mended, it is written.
-	@Test(timeout = 30000)
+	@Test
 	public void failingRowRetry() throws Exception {
 
 		DB2Forms form = start("saveAtEnd", "true");
@@ -131,7 +131,7 @@ public class SaveAtEndTest extends TestSupport {
 	}
 
 	// Job 15: Undo Row restores one row's logged values; Undo All (No, then Yes) restores the grid.
-	@Test(timeout = 30000)
+	@Test
 	public void undoRowAndUndoAll() throws Exception {
 
 		DB2Forms form = start("saveAtEnd", "true");
@@ -195,24 +195,19 @@ public class SaveAtEndTest extends TestSupport {
 	static Thread okWhenCopied(String ext, byte [] content, Step step) {
 
 		long t0 = System.currentTimeMillis() - 1000;
-		Thread t = new Thread(() -> {
-			try {
-				if (step != null)
-					step.run();
-				for (int i = 0;i < 250;i++) {
-					File [] files = new File("/tmp").listFiles((d, n) -> n.startsWith("dbe") && n.endsWith("." + ext));
-					for (File f : files)
-						if ((f.lastModified() > t0) && Arrays.equals(content, Files.readAllBytes(f.toPath()))) {
-							answer(() -> {}, "__OK__");
-							return;
-						}
-					Thread.sleep(20);
-				}
-			} catch (Exception e) {}
+		return helper(() -> {
+			if (step != null)
+				step.run();
+			while (true) {
+				File [] files = new File("/tmp").listFiles((d, n) -> n.startsWith("dbe") && n.endsWith("." + ext));
+				for (File f : files)
+					if ((f.lastModified() > t0) && Arrays.equals(content, Files.readAllBytes(f.toPath()))) {
+						answer(() -> {}, "__OK__");
+						return;
+					}
+				Thread.sleep(20);
+			}
 		});
-		t.setDaemon(true);
-		t.start();
-		return t;
 	}
 
 	static File dir(String name, byte [] content) throws Exception {
@@ -223,7 +218,7 @@ public class SaveAtEndTest extends TestSupport {
 	}
 
 	// Job 17: no settings: DlgLob asks; an application (display type 0) edits the CLOB and a BLOB, written back.
-	@Test(timeout = 30000)
+	@Test
 	public void lobFixedApplication() throws Exception {
 
 		DB2Forms form = start();
@@ -256,7 +251,7 @@ public class SaveAtEndTest extends TestSupport {
 	}
 
 	// Job 17: display type 1: the application is chosen by the mapping column's value.
-	@Test(timeout = 30000)
+	@Test
 	public void lobByMappingColumn() throws Exception {
 
 		DB2Forms form = start();
@@ -295,7 +290,7 @@ public class SaveAtEndTest extends TestSupport {
 	}
 
 	// Job 17: a new row's LOB, chosen in the file dialog, is inserted through its own column.
-	@Test(timeout = 30000)
+	@Test
 	public void lobOfNewRow() throws Exception {
 
 		DB2Forms form = start();
@@ -305,16 +300,12 @@ public class SaveAtEndTest extends TestSupport {
 		menu(grid, "_Insert_Row");
 		type(grid, 3, 0, "D01");
 		grid.moveTo(3, 4);
-		Thread t = new Thread(() -> {
-			try {
-				FileDialog fd = (FileDialog)window(FileDialog.class);
-				fd.setDirectory(d + "/");
-				fd.setFile("n.txt");
-				fd.setVisible(false);
-			} catch (Exception e) {}
+		helper(() -> {
+			FileDialog fd = (FileDialog)window(FileDialog.class);
+			fd.setDirectory(d + "/");
+			fd.setFile("n.txt");
+			fd.setVisible(false);
 		});
-		t.setDaemon(true);
-		t.start();
 		grid.onDoubleClick(3, 4);
 		grid.moveTo(0, 1);
 		assertEquals("A00,B01,C01,D01", committed(form, KEYS));

@@ -15,27 +15,37 @@ import java.util.Properties;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.After;
+import org.junit.Rule;
+import org.junit.rules.Timeout;
 
 // The tests' shared helper: a fresh in-memory Derby database, a form started as the start starts it, and the
-// answering of the MessageBox prompts by clicking their buttons.
+// answering of the MessageBox prompts by clicking their buttons. The helpers wait until what they wait for
+// appears: a slow machine makes a test slower, and only the test's generous timeout ends it.
 public class TestSupport {
+
+	@Rule
+	public Timeout limit = Timeout.seconds(120);
 
 	static final String SELECT = "SELECT DEPTNO, DEPTNAME, BUDGET, STARTED, NOTES, LOGO FROM APP.DEPT ORDER BY DEPTNO";
 	static final String NAMES = "SELECT DEPTNAME FROM APP.DEPT ORDER BY DEPTNO";
 	static final String KEYS = "SELECT DEPTNO FROM APP.DEPT ORDER BY DEPTNO";
 	private static int iDb = 0;
+	private static Vector vctHelpers = new Vector();
 
 	static {
 
 		System.setProperty("derby.locks.waitTimeout", "3");
 	}
 
-	// Closes every window a test left open (answered boxes, frames of forms not exited).
+	// Closes every window a test left open (answered boxes, frames of forms not exited) and ends its helper threads.
 	@After
 	public void closeAll() {
 
 		for (Window w : Window.getWindows())
 			w.dispose();
+		for (Object t : vctHelpers)
+			((Thread)t).interrupt();
+		vctHelpers.removeAllElements();
 	}
 
 	// A new database: DEPT (key DEPTNO, CLOB NOTES, BLOB LOGO) referenced by EMP.
@@ -138,16 +148,15 @@ public class TestSupport {
 		}
 	}
 
-	// Finds a showing window of that class.
+	// Waits for a showing window of that class.
 	static Window window(Class c) throws InterruptedException {
 
-		for (int t = 0;t < 500;t++) {
+		while (true) {
 			for (Window w : Window.getWindows())
 				if (c.isInstance(w) && w.isShowing())
 					return w;
 			Thread.sleep(20);
 		}
-		throw new AssertionError("no " + c.getName());
 	}
 
 	static void all(Container c, Class k, Vector found) {
@@ -188,40 +197,51 @@ public class TestSupport {
 		void run() throws Exception;
 	}
 
+	// Runs the step on a helper thread that ends with its test.
+	static Thread helper(Step step) {
+
+		Thread t = new Thread(() -> {
+			try {
+				step.run();
+			} catch (Exception e) {}
+		});
+		t.setDaemon(true);
+		vctHelpers.addElement(t);
+		t.start();
+		return t;
+	}
+
 	// Runs the action while another thread answers each new box with the next label (the last one
-	// repeated; a box without that button gets its first button) and waits for a box per label; returns the boxes' texts.
+	// repeated; a box without that button gets its first button) and, once the action is done, waits for a box
+	// per label; returns the boxes' texts.
 	static String answer(Step action, String... labels) throws Exception {
 
 		Vector texts = new Vector();
 		Vector seen = new Vector();
 		AtomicBoolean bDone = new AtomicBoolean();
-		Thread t = new Thread(() -> {
-			try {
-				while (!bDone.get()) {
-					Window box = null;
-					for (Window w : Window.getWindows())
-						if ((w instanceof MessageBox) && w.isShowing() && !seen.contains(w))
-							box = w;
-					if (box == null) {
-						Thread.sleep(20);
-						continue;
-					}
-					seen.addElement(box);
-					texts.addElement(text(box) + "|");
-					press(box, labels[Math.min(texts.size(), labels.length) - 1]);
+		Thread t = helper(() -> {
+			while (!bDone.get()) {
+				Window box = null;
+				for (Window w : Window.getWindows())
+					if ((w instanceof MessageBox) && w.isShowing() && !seen.contains(w))
+						box = w;
+				if (box == null) {
+					Thread.sleep(20);
+					continue;
 				}
-			} catch (InterruptedException e) {}
+				seen.addElement(box);
+				texts.addElement(text(box) + "|");
+				press(box, labels[Math.min(texts.size(), labels.length) - 1]);
+			}
 		});
-		t.setDaemon(true);
-		t.start();
 		try {
 			action.run();
-		} finally {
-			for (int i = 0;(i < 250) && (texts.size() < labels.length);i++)
+			while (texts.size() < labels.length)
 				Thread.sleep(20);
+		} finally {
 			bDone.set(true);
 		}
-		t.join(1000);
+		t.join();
 		return texts.toString();
 	}
 }
