@@ -43,7 +43,7 @@ public class TestSupport {
 
 		for (Window w : Window.getWindows())
 			w.dispose();
-		for (Object t : vctHelpers)
+		for (Object t : vctHelpers.toArray())
 			((Thread)t).interrupt();
 		vctHelpers.removeAllElements();
 	}
