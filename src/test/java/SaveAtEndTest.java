@@ -305,6 +305,7 @@ public class SaveAtEndTest extends TestSupport {
 			fd.setDirectory(d + "/");
 			fd.setFile("n.txt");
 			fd.setVisible(false);
+			closed(fd);
 		});
 		grid.onDoubleClick(3, 4);
 		grid.moveTo(0, 1);

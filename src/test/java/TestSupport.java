@@ -190,6 +190,21 @@ public class TestSupport {
 			if (((Button)o).getLabel().equals(Messages.getString(label)))
 				b = (Button)o;
 		b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getLabel()));
+		if (c instanceof Window)
+			closed((Window)c);
+	}
+
+	// A modal dialog closed before its modal loop began would still hold its caller: while it stays
+	// closed, a helper closes it again until the test ends.
+	static void closed(Window w) {
+
+		helper(() -> {
+			while (true) {
+				Thread.sleep(50);
+				if (!w.isShowing())
+					w.dispose();
+			}
+		});
 	}
 
 	interface Step {
