@@ -420,7 +420,6 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 		String savedSelect;
 		String strTemp = "";
 
-		colCount = getColCount();
 		// With no column info cached yet, the select is run with an always-false condition to load
 		// the column metadata, and then the original select is restored.
 		if (getColumnInfo() == null) {
@@ -438,6 +437,8 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 			setListItems();
 			setSqlSelect(savedSelect);
 		}
+		// Read after the probe, which loads no rows: the count comes from the column info.
+		colCount = (getColumnInfo() == null) ? 0 : getColumnInfo().size();
 		for (col = 0;col < colCount;col++) {
 			if (columnName.equals(((ColumnInfo)getColumnInfo().elementAt(col)).getName()))
 				return true;
@@ -1877,6 +1878,7 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 		DbeFile dbeFile;
 		File fileLob;
 		int [] iParamCols = new int[getColCount()];	// Grid column of each parameter.
+		Vector vctStreams = new Vector();	// LOB file streams, closed once the insert has run.
 
 		if ((i < 0) || (i > getRowCount()))
 			return false;
@@ -1990,6 +1992,7 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 					if (fileLob != null) {
 						try {
 							BufferedInputStream in = new BufferedInputStream(new FileInputStream(fileLob));
+							vctStreams.addElement(in);
 							// The stream length is taken from available() on a freshly opened
 							// file. If the file cannot be read, NULL is inserted instead.
 							if (iSqlDatatype == Types.CLOB)
@@ -2006,6 +2009,11 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 				}
 			}
 			prepStmt.executeUpdate();
+			for (j = 0;j < vctStreams.size();j++) {
+				try {
+					((InputStream)vctStreams.elementAt(j)).close();
+				} catch (IOException e) {}
+			}
 			objDb2forms.setNumberOfUncommitted(objDb2forms.getNumberOfUncommitted() + 1);
 			if (objDb2forms.getConfirmInsert()) {
 				MessageBox msg = new MessageBox();
@@ -2430,6 +2438,7 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 				strColType = ((ColumnInfo)getColumnInfo().elementAt(iSqlParm)).getDataTypeName();
 				if (strColType.equals("CLOB")) continue;
 				if (strColType.equals("BLOB")) continue;
+				if (iColType == Types.LONGVARBINARY) continue;	// Not in createSelectRow's WHERE either.
 				strValue = getSavedRow()[iSqlParm];
 				if (strValue != null) {
 					if (strValue.equals(objDb2forms.getDisplayNull())) {
@@ -3177,7 +3186,23 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 						strSet = strCol + "=" + "?";
 					else
 						strSet += "," + strCol + "=" + "?";
-					ParameterValue sqlpv = new ParameterValue(iSqlDatatype, getCell(i , j));
+					// As in updateRow: the enter-null marker is NULL, the text is parsed through the
+					// column format, and a value that fails its data type is refused.
+					strBuffer = getCell(i , j);
+					if (strBuffer.equals(objDb2forms.getEnterNull()))	// User entered NULL.
+						strBuffer = null;
+					if (getColumnFormat() != null)
+						strBuffer = ((ColumnFormat)getColumnFormat().elementAt(j)).parseText(strBuffer);
+					if (!objDb2forms.evaluateRuleDataType(0, getCell(i , j), iSqlDatatype, false, strBuffer, !bUpdateAll)) {
+						setCursor(Cursor.getDefaultCursor());
+						if (bUpdateAll) {
+							strErrorMessage = objDb2forms.getRulesError();
+							iProcessOption = CONTINUE_WITH_OPTIONS;
+						}
+						select(i , j);
+						return false;
+					}
+					ParameterValue sqlpv = new ParameterValue(iSqlDatatype, strBuffer);
 					vtSetParameters.addElement(sqlpv);
 				}
 				// All columns go into the WHERE clause with their saved values.
@@ -3185,7 +3210,7 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 				if (!(bufWhere.length() == 0))
 					bufWhere.append( " AND " );
 				bufWhere.append( strCol );
-				if (strBuffer.length() != 0) {
+				if ((strBuffer.length() != 0) && !strBuffer.equals(objDb2forms.getDisplayNull())) {
 					bufWhere.append( "=?" );
 					ParameterValue sqlpv = new ParameterValue(iSqlDatatype, strBuffer);
 					vtWhereParameters.addElement(sqlpv);
@@ -3199,8 +3224,10 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 			for (iCounter = 0;iCounter < setCtr;iCounter++) {
 				iSqlDatatype = ((ParameterValue)vtSetParameters.elementAt(iCounter)).getDataType();
 				strBuffer = ((ParameterValue)vtSetParameters.elementAt(iCounter)).getValue();
-				strBuffer = strBuffer.trim();
-				objDb2forms.setParameterValue(prepStmt, iSqlDatatype, iCounter+1, strBuffer);
+				if ((strBuffer == null) || (strBuffer.trim().length() == 0))
+					prepStmt.setNull(iCounter+1, iSqlDatatype);
+				else
+					objDb2forms.setParameterValue(prepStmt, iSqlDatatype, iCounter+1, strBuffer.trim());
 			}
 			int whereCtr = vtWhereParameters.size();
 			for (iCounter = 0;iCounter < whereCtr;iCounter++) {
@@ -3308,9 +3335,14 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 				if (!(bufWhere.length() == 0))
 					bufWhere.append( " AND " );
 				strCol2 = strCol;
-				strCol2 += "=" + "?";
-				sqlpv = new ParameterValue(iType, getSavedRow()[j]);
-				vtParameters.addElement(sqlpv);
+				// A NULL column, shown as the display-null text, is matched with IS NULL.
+				if (getSavedRow()[j].equals(objDb2forms.getDisplayNull())) {
+					strCol2 += " IS NULL";
+				} else {
+					strCol2 += "=" + "?";
+					sqlpv = new ParameterValue(iType, getSavedRow()[j]);
+					vtParameters.addElement(sqlpv);
+				}
 				bufWhere.append( strCol2 );
 			}
 			bCancelUpdate = false;
@@ -3605,6 +3637,7 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 			iUpdateTableCols = rsMetaData.getColumnCount();
 			results.close();
 			results = null;
+			stmt.close();
 
 		} catch (SQLException e) {
 			MessageBox msg = new MessageBox();

@@ -78,6 +78,24 @@ public class EditTest extends TestSupport {
 		assertEquals("A00,B01", committed(form, KEYS));
 	}
 
+	// Jobs 10, 12 on the searched UPDATE and DELETE of an Informix database: rows with NULL columns
+	// are found, and NULL typed into a cell is stored as NULL.
+	@Test
+	public void searchedUpdateAndDelete() throws Exception {
+
+		DB2Forms form = start();
+		DB2Forms informix = new DB2Forms() {
+			public boolean isInformix() { return true; }
+		};
+		informix.setDb2FormsOwner(form);
+		DbeGridControl grid = other(informix, "SEARCHED", "SELECT DEPTNO, DEPTNAME, BUDGET, STARTED FROM APP.DEPT ORDER BY DEPTNO");
+		grid.setEditMode(true);
+		edit(grid, 1, 1, "NULL", 2);
+		assertEquals("null", committed(form, "SELECT DEPTNAME FROM APP.DEPT WHERE DEPTNO='B01'"));
+		menu(grid, "_Delete_Row");
+		assertEquals("A00,B01", committed(form, KEYS));
+	}
+
 	// Jobs 10, 11: a cancelled update after an uncommitted delete, and a cancelled insert after an
 	// uncommitted insert: both rolled back, each row shown once.
 	@Test

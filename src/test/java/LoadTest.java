@@ -194,7 +194,9 @@ public class LoadTest extends TestSupport {
 		DbeGridControl g = new DbeGridControl(s);
 		s.add(g, BorderLayout.CENTER);
 		assertSame(o.getConnection(), s.getConnection());
-		load(g, "SELECT NAME, DEPTNO FROM APP.EMP");
+		// Not loaded yet: the first link loads the column info.
+		g.setSqlSelect("SELECT NAME, DEPTNO FROM APP.EMP");
+		g.setListSource(g.getSqlSelect());
 		assertFalse(g.addLinkedControl("NOPE", "GRID.1"));
 		assertTrue(g.addLinkedControl("DEPTNO", "GRID.1"));
 		g.addLinkedControlsToSelect();
