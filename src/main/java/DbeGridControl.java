@@ -3224,7 +3224,7 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 			for (iCounter = 0;iCounter < setCtr;iCounter++) {
 				iSqlDatatype = ((ParameterValue)vtSetParameters.elementAt(iCounter)).getDataType();
 				strBuffer = ((ParameterValue)vtSetParameters.elementAt(iCounter)).getValue();
-				if ((strBuffer == null) || (strBuffer.trim().length() == 0))
+				if ((strBuffer == null) || (strBuffer.length() == 0))
 					prepStmt.setNull(iCounter+1, iSqlDatatype);
 				else
 					objDb2forms.setParameterValue(prepStmt, iSqlDatatype, iCounter+1, strBuffer.trim());
