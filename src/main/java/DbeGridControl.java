@@ -992,14 +992,14 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 	public	void setControlsToRefresh() {
 
 		int i, iCount;
-		DbeAttributes objCnt;
+		DbeAttributes objControl;
 
 		if (vctContentRefreshList == null) return;
 		iCount = vctContentRefreshList.size();
 		for (i = 0;i < iCount;i++) {
-			objCnt = objDb2forms.getControlByName((String)(vctContentRefreshList.elementAt(i)));
-			if (objCnt instanceof DbeListAttributes) {
-				((DbeListAttributes)objCnt).addItemListener(this);
+			objControl = objDb2forms.getControlByName((String)(vctContentRefreshList.elementAt(i)));
+			if (objControl instanceof DbeListAttributes) {
+				((DbeListAttributes)objControl).addItemListener(this);
 			}
 		}
 	}
@@ -1056,12 +1056,11 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 		boolean bProcessSuccess = true;
 		String strBuffer;
 		DbeGridLog objGridLog;
-		boolean bModified;
 		boolean bConfirmUpdate;
 		boolean bConfirmInsert;
 		boolean bConfirmDelete;
 		int iCommitScope;
-		String strAnswer;
+		String strMessage;
 		MessageBox msg;
 
 		bConfirmUpdate = objDb2forms.getConfirmUpdate();
@@ -1121,32 +1120,32 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 				select(n , -1);
 				msg = new MessageBox();
 				strErrorMessage = msg.formatMessage(strErrorMessage , 70);
-				strAnswer = Messages.getString("_An_error_has_been_encountered_while_saving_your_changes");
-				strAnswer += strErrorMessage + "\n";
+				strMessage = Messages.getString("_An_error_has_been_encountered_while_saving_your_changes");
+				strMessage += strErrorMessage + "\n";
 				switch (objGridLog.getTransactionType()) {
 					case 1:
-						strAnswer += Messages.getString("_This_row_cannot_be_inserted");
+						strMessage += Messages.getString("_This_row_cannot_be_inserted");
 						break;
 					case 2:
-						strAnswer += Messages.getString("_This_row_cannot_be_deleted");
+						strMessage += Messages.getString("_This_row_cannot_be_deleted");
 						break;
 					default:
-						strAnswer += Messages.getString("_This_row_cannot_be_updated");
+						strMessage += Messages.getString("_This_row_cannot_be_updated");
 						break;
 				}
-				strAnswer += Messages.getString("_Do_you_wish_to");
+				strMessage += Messages.getString("_Do_you_wish_to");
 				if (!objDb2forms.isApplet() || objDb2forms.getShowFrame() || !objDb2forms.getBrowserStop()) {
 					msg.addChoice(Messages.getString("_Retry"));
-					strAnswer += Messages.getString("_Commit_changes_if_any,_then_retry_updating_the_selected_row_again");
-					strAnswer += Messages.getString("_or");
+					strMessage += Messages.getString("_Commit_changes_if_any,_then_retry_updating_the_selected_row_again");
+					strMessage += Messages.getString("_or");
 				}
-				strAnswer += Messages.getString("_Skip_the_selected_row_and_continue");
-				strAnswer += Messages.getString("_or");
-				strAnswer += msg.formatMessage(Messages.getString("_Undo_all_changes"));
+				strMessage += Messages.getString("_Skip_the_selected_row_and_continue");
+				strMessage += Messages.getString("_or");
+				strMessage += msg.formatMessage(Messages.getString("_Undo_all_changes"));
 				msg.useImageCanvas("info.gif");
 				msg.addChoice(Messages.getString("_Continue"));
 				msg.addChoice(Messages.getString("_Undo_All"));
-				strBuffer = msg.ask(strAnswer);
+				strBuffer = msg.ask(strMessage);
 
 				if (strBuffer.equals(Messages.getString("_Undo_All"))) {
 					undoAll(false);
@@ -1165,7 +1164,7 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 						msg.addChoice(Messages.getString("_Cancel"));
 						strBuffer = msg.ask(strBuffer);
 						if (strBuffer.equals(Messages.getString("_Cancel"))) {
-							bModified = objDb2forms.CheckForCommit(true, false);
+							objDb2forms.CheckForCommit(true, false);
 							setTableLock();
 							redoAllGridLogRows();
 							select(-1 , -1);
@@ -1211,7 +1210,7 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 			msg.addChoice(Messages.getString("_Cancel"));
 			strBuffer = msg.ask(strBuffer);
 			if (strBuffer.equals(Messages.getString("_Cancel"))) {
-				bModified = objDb2forms.CheckForCommit(true, false);
+				objDb2forms.CheckForCommit(true, false);
 				setTableLock();
 				redoAllGridLogRows();
 				select(-1 , -1);
@@ -1315,10 +1314,10 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 
 	public boolean undoAll(boolean bPrompt) {
 
-		boolean bModified;
+		boolean bRolledBack;
 
-		bModified = objDb2forms.CheckForCommit(true, bPrompt);
-		if (bModified) {
+		bRolledBack = objDb2forms.CheckForCommit(true, bPrompt);
+		if (bRolledBack) {
 			undoAllGridLogRows();
 			setTableLock();
 			select(-1 , -1);
@@ -1347,7 +1346,7 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 		String strMessage = "";
 		MessageBox msg;
 		String strAnswer;
-		boolean bModified;
+		boolean bRolledBack;
 
 		bConfirmUpdate = objDb2forms.getConfirmUpdate();
 		iCommitScope = objDb2forms.getCommitScope();
@@ -1384,8 +1383,8 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 			msg.addChoice(Messages.getString("_Cancel"));
 			strAnswer = msg.ask(strMessage);
 			if (strAnswer.equals(Messages.getString("_Cancel"))) {
-				bModified = objDb2forms.CheckForCommit(true);
-				if (bModified) {	// Perform rollback.
+				bRolledBack = objDb2forms.CheckForCommit(true);
+				if (bRolledBack) {	// Perform rollback.
 					performRollback(0 , -1);
 					undoEditText();
 					onEnterRow(getSelectedIndex());
@@ -1629,8 +1628,8 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 	 */
 	private boolean updateRow(int i) {
 
-		boolean rollbackFailed = true;
-		int iCols , j , t , iI;
+		boolean bRolledBack = true;
+		int iCols , j , t , iCol;
 		int iSqlDatatype;
 		StringBuffer bufSql;
 		String strCol;
@@ -1703,7 +1702,7 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 			if (!getAllColumnsIncluded()) {
 				if (iRowsAffected > 1) {
 					setCursor(Cursor.getDefaultCursor());
-					if (!multipuleRowUpdate(i)) {
+					if (!multipleRowUpdate(i)) {
 						return false;
 					}
 					setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
@@ -1801,18 +1800,18 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 
 			// Perform a commit if necessary based on the commit scope or get confirmation from
 			// the user if this update should be canceled.
-			rollbackFailed = objDb2forms.CheckForCommit(bCancelUpdate);
+			bRolledBack = objDb2forms.CheckForCommit(bCancelUpdate);
 			// CheckForCommit commits according to the commit scope, or rolls back when asked to
 			// cancel. A true result together with a cancel means the grid row must be reset to the
 			// saved row.
-			if (bCancelUpdate && rollbackFailed) {	// Perform rollback.
+			if (bCancelUpdate && bRolledBack) {	// Perform rollback.
 				performRollback(0, i);
 			} else {
 				formatRowData(i);
 				// Check for an updated LOB.
-				for (iI = 0;iI < iCols;iI ++) {
-					if (getColIsLob(iI))
-						checkForLobUpdate(i , iI);
+				for (iCol = 0;iCol < iCols;iCol ++) {
+					if (getColIsLob(iCol))
+						checkForLobUpdate(i , iCol);
 				}
 				// In Update All mode the row's pending transaction type is cleared. Otherwise the
 				// change is logged for a later rollback while uncommitted work remains.
@@ -1833,8 +1832,8 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 			// Outside Update All and Replace All, a failed statement rolls back the open
 			// transaction. The grid row is reset only during a single replace.
 			if (!bReplaceAll && !bUpdateAll) {
-				rollbackFailed = objDb2forms.CheckForCommit(true);
-				if (rollbackFailed && bReplace) {
+				bRolledBack = objDb2forms.CheckForCommit(true);
+				if (bRolledBack && bReplace) {
 					performRollback(0, i);
 				}
 			}
@@ -2057,9 +2056,9 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 			}
 		}
 
-		boolean bRollBackFailed;
-		bRollBackFailed = objDb2forms.CheckForCommit(bCancelUpdate);
-		if (bCancelUpdate && bRollBackFailed) {	// Perform rollback.
+		boolean bRolledBack;
+		bRolledBack = objDb2forms.CheckForCommit(bCancelUpdate);
+		if (bCancelUpdate && bRolledBack) {	// Perform rollback.
 			setCursor(Cursor.getDefaultCursor());
 			i = performRollback(1 , i);
 			// A cancelled confirmation removes the new row from the grid and reports success. A
@@ -2094,7 +2093,7 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 		String strTable;
 		StringBuffer bufSql;
 		String strBuffer;
-		boolean bCancelUpdate , bCanceled;
+		boolean bCancelUpdate , bRolledBack;
 		MessageBox msg;
 		String strChoice;
 
@@ -2105,7 +2104,7 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 		}
 
 		bCancelUpdate = false;
-		bCanceled = false;
+		bRolledBack = false;
 		prepStmt = null;
 		bufSql = null;
 		setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
@@ -2216,8 +2215,8 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 				if (strBuffer.equals(Messages.getString("_Cancel")))
 					bCancelUpdate = true;
 			}
-			bCanceled = objDb2forms.CheckForCommit(bCancelUpdate);
-			if (bCancelUpdate && bCanceled) {
+			bRolledBack = objDb2forms.CheckForCommit(bCancelUpdate);
+			if (bCancelUpdate && bRolledBack) {
 				performRollback(2 , i);
 				prepStmt.close();
 				setCursor(Cursor.getDefaultCursor());
@@ -2314,7 +2313,7 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 
 	// Display a message that indicates that the update will affect more than one row of
 	// a table.
-	private boolean multipuleRowUpdate(int i) {
+	private boolean multipleRowUpdate(int i) {
 
 		String strChoice;
 		MessageBox msg;
@@ -2360,7 +2359,7 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 		String strExt = null;
 		String strCmd = null;
 		int iMap;
-		String strColName;
+		String strMapValue;
 		Vector vctMap;
 		String [] map;
 		ResultSet results = null;
@@ -2390,13 +2389,13 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 		} else if (iDisplayType == 1) {
 			strColumnName = lobInfo.getMappingColumn();
 			iMap = getColumnNumber(strColumnName);
-			strColName = getCell(row, iMap);
+			strMapValue = getCell(row, iMap);
 			vctMap = lobInfo.getMapping();
 			if (vctMap == null) return false;
 			map = new String[3];
 			for (iMap = 0;iMap < vctMap.size();iMap++) {
 				map = (String[])vctMap.elementAt(iMap);
-				if (map[0].equals(strColName)) {
+				if (map[0].equals(strMapValue)) {
 					strExt = (String)map[1];
 					strCmd = (String)map[2];
 				}
@@ -2432,21 +2431,20 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 
 			// Set the parameters of the select statement.
 			t = 1;
-			iMap = getColCount();
-			for (int iSqlParm = 0;iSqlParm < iMap;iSqlParm++) {
-				iColType = ((ColumnInfo)getColumnInfo().elementAt(iSqlParm)).getDataType();
-				strColType = ((ColumnInfo)getColumnInfo().elementAt(iSqlParm)).getDataTypeName();
+			for (int j = 0;j < getColCount();j++) {
+				iColType = ((ColumnInfo)getColumnInfo().elementAt(j)).getDataType();
+				strColType = ((ColumnInfo)getColumnInfo().elementAt(j)).getDataTypeName();
 				if (strColType.equals("CLOB")) continue;
 				if (strColType.equals("BLOB")) continue;
 				if (iColType == Types.LONGVARBINARY) continue;	// Not in createSelectRow's WHERE either.
-				strValue = getSavedRow()[iSqlParm];
+				strValue = getSavedRow()[j];
 				if (strValue != null) {
 					if (strValue.equals(objDb2forms.getDisplayNull())) {
 						strValue = null;
 					}
 				}
 				if (getColumnFormat() != null) {
-					strValue = ((ColumnFormat)getColumnFormat().elementAt(iSqlParm)).parseText(strValue);
+					strValue = ((ColumnFormat)getColumnFormat().elementAt(j)).parseText(strValue);
 				}
 				if ((strValue == null) || (strValue.length() == 0)) {
 					sqlSelectRow.setNull(t, iColType);
@@ -2685,7 +2683,7 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 		String strTable;
 		StringBuffer bufSql;
 		String strCol , strBuffer;
-		boolean bCancelUpdate , bRetVal;
+		boolean bCancelUpdate , bRolledBack;
 		int j;
 		MessageBox msg;
 
@@ -2693,7 +2691,7 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 			return false;
 
 		bCancelUpdate = false;
-		bRetVal = false;
+		bRolledBack = false;
 		prepStmt = null;
 		bufSql = null;
 		setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
@@ -2704,7 +2702,7 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 			if (!getAllColumnsIncluded()) {
 				if (iRowsAffected > 1) {
 					setCursor(Cursor.getDefaultCursor());
-					if (!multipuleRowUpdate(i))
+					if (!multipleRowUpdate(i))
 						return false;
 					setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 				}
@@ -2756,8 +2754,8 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 			}
 			// Perform a commit if necessary based on the commit scope or get confirmation from
 			// the user if this update should be canceled.
-			bRetVal = objDb2forms.CheckForCommit(bCancelUpdate);
-			if (bCancelUpdate && bRetVal) {	// Perform rollback.
+			bRolledBack = objDb2forms.CheckForCommit(bCancelUpdate);
+			if (bCancelUpdate && bRolledBack) {	// Perform rollback.
 				performRollback(0, i);
 			} else {
 				formatRowData(i);
@@ -2776,8 +2774,8 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 			}
 		} catch (Exception e) {
 			if (!bReplaceAll && !bUpdateAll) {
-				bRetVal = objDb2forms.CheckForCommit(true);
-				if (bRetVal && bReplace) {
+				bRolledBack = objDb2forms.CheckForCommit(true);
+				if (bRolledBack && bReplace) {
 					performRollback(0, i);
 				}
 			}
@@ -3154,7 +3152,7 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 		StringBuffer bufWhere;
 		int iCols;
 		String strCol , strBuffer , strSet;
-		boolean bCancelUpdate , bRetVal;
+		boolean bCancelUpdate , bRolledBack;
 		int iSqlDatatype;
 		int j , iCounter;
 		Vector vtSetParameters;
@@ -3254,14 +3252,14 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 
 			// Perform a commit if necessary based on the commit scope or get confirmation from
 			// the user if this update should be canceled.
-			bRetVal = objDb2forms.CheckForCommit(bCancelUpdate);
-			if (bCancelUpdate && bRetVal) {	// Perform rollback.
+			bRolledBack = objDb2forms.CheckForCommit(bCancelUpdate);
+			if (bCancelUpdate && bRolledBack) {	// Perform rollback.
 				performRollback(0, i);
 			} else {
 				formatRowData(i);
-				for (int iI = 0;iI < iCols;iI ++) {
-					if (getColIsLob(iI))
-						checkForLobUpdate(i , iI);
+				for (int iCol = 0;iCol < iCols;iCol ++) {
+					if (getColIsLob(iCol))
+						checkForLobUpdate(i , iCol);
 				}
 				if (bUpdateAll) {
 					setRowInfoTransactionType(-1 , i);
@@ -3278,8 +3276,8 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 			}
 		} catch (SQLException e) {
 			if (!bReplaceAll && !bUpdateAll) {
-				bRetVal = objDb2forms.CheckForCommit(true);
-				if (bRetVal && bReplace) {
+				bRolledBack = objDb2forms.CheckForCommit(true);
+				if (bRolledBack && bReplace) {
 					performRollback(0, i);
 				}
 			}
@@ -3306,7 +3304,7 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 		StringBuffer bufWhere;
 		int iCols;
 		String strCol , strBuffer;
-		boolean bCancelUpdate , bRetVal;
+		boolean bCancelUpdate , bRolledBack;
 		int iSqlDatatype;
 		int j;
 		Vector vtParameters;
@@ -3369,8 +3367,8 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 				if (strBuffer.equals(Messages.getString("_Cancel")))
 					bCancelUpdate = true;
 			}
-			bRetVal = objDb2forms.CheckForCommit(bCancelUpdate);
-			if (bCancelUpdate && bRetVal) {	// Perform rollback.
+			bRolledBack = objDb2forms.CheckForCommit(bCancelUpdate);
+			if (bCancelUpdate && bRolledBack) {	// Perform rollback.
 				performRollback(2 , i);
 				prepStmt.close();
 				setCursor(Cursor.getDefaultCursor());
@@ -3417,7 +3415,7 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 	private boolean selectForUpdate(int i) {
 
 		ResultSet results;
-		int iCols , t;
+		int iCols , j , t;
 		String strBuffer;
 		String strTypeName;
 		int iSqlDatatype;
@@ -3435,27 +3433,26 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 		}
 		try {
 			// Set the parameters.
-			int iSqlParm = 0;
 			t = 1;
 			iCols = getColCount();
 			// Each non-LOB column takes two parameters, the value and an is-null flag (1 for null,
 			// 0 otherwise), in the order createSelectRow built them. For example, three plain
 			// columns bind parameters 1 to 6. CLOB, BLOB and LONGVARBINARY columns are skipped
 			// here because createSelectRow leaves them out of the WHERE clause.
-			for (iSqlParm = 0;iSqlParm < iCols;iSqlParm++) {
-				iSqlDatatype = ((ColumnInfo)getColumnInfo().elementAt(iSqlParm)).getDataType();
-				strTypeName = ((ColumnInfo)getColumnInfo().elementAt(iSqlParm)).getDataTypeName();
+			for (j = 0;j < iCols;j++) {
+				iSqlDatatype = ((ColumnInfo)getColumnInfo().elementAt(j)).getDataType();
+				strTypeName = ((ColumnInfo)getColumnInfo().elementAt(j)).getDataTypeName();
 				if (strTypeName.equals("CLOB")) continue;
 				if (strTypeName.equals("BLOB")) continue;
 				if (iSqlDatatype == Types.LONGVARBINARY) continue;
-				strBuffer = getSavedRow()[iSqlParm];
+				strBuffer = getSavedRow()[j];
 				if (strBuffer != null) {
 					if (strBuffer.equals(objDb2forms.getDisplayNull())) {
 						strBuffer = null;
 					}
 				}
 				if (getColumnFormat() != null) {
-					strBuffer = ((ColumnFormat)getColumnFormat().elementAt(iSqlParm)).parseText(strBuffer);
+					strBuffer = ((ColumnFormat)getColumnFormat().elementAt(j)).parseText(strBuffer);
 				}
 				if (strBuffer == null) {
 					sqlSelectForUpdate.setNull(t, iSqlDatatype);
