@@ -197,13 +197,13 @@ public class DbeGrid extends Panel implements ItemSelectable {
 
 	public LobInfo getColLobInfo(int iCol) { return (iCol < 0 || iCol >= getColCount()) ? null : col(iCol).lobInfo; }
 
-	public void setSortColumns(boolean bAction) { this.bSortColumns = bAction; }
+	public void setSortColumns(boolean bSort) { this.bSortColumns = bSort; }
 
-	public void setRowHeaders(boolean bAction) { this.bRowHeaders = bAction; }
+	public void setRowHeaders(boolean bHeaders) { this.bRowHeaders = bHeaders; }
 
-	public void setColumnSelect(boolean bAction) { this.bColumnSelect = bAction; }
+	public void setColumnSelect(boolean bSelect) { this.bColumnSelect = bSelect; }
 
-	public void setAllowEditRelated(boolean bAction) { this.bAllowEditRelated = bAction; }
+	public void setAllowEditRelated(boolean bAllow) { this.bAllowEditRelated = bAllow; }
 
 	private GridCol col(int iCol) { return (GridCol)vctCols.elementAt(iCol); }
 
@@ -692,7 +692,7 @@ public class DbeGrid extends Panel implements ItemSelectable {
 
 	public boolean getEditMode() { return bEditMode; }
 
-	public void setSaveAtEnd(boolean bAction) { this.bSaveAtEnd = bAction; }
+	public void setSaveAtEnd(boolean bSave) { this.bSaveAtEnd = bSave; }
 
 	public boolean getSaveAtEnd() { return bSaveAtEnd; }
 

@@ -868,9 +868,9 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 
 	public int getBoundColumn() { return iBoundColumn; }
 
-	public	void setBoundColumn(int Column) {
+	public	void setBoundColumn(int column) {
 
-		this.iBoundColumn = Column;
+		this.iBoundColumn = column;
 	}
 
 	public	Vector getColumnFormat() { return vctColumnFormat; }
@@ -963,23 +963,23 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 
 	public boolean getIgnoreOnSelect() { return	bIgnoreOnSelect; }
 
-	public void	setIgnoreOnSelect(boolean action) {
+	public void	setIgnoreOnSelect(boolean ignore) {
 
-		this.bIgnoreOnSelect = action;
+		this.bIgnoreOnSelect = ignore;
 	}
 
 	public boolean getIgnoreOnUpdateWhere() { return bIgnoreOnUpdateWhere; }
 
-	public void setIgnoreOnUpdateWhere(boolean action) {
+	public void setIgnoreOnUpdateWhere(boolean ignore) {
 
-		this.bIgnoreOnUpdateWhere = action;
+		this.bIgnoreOnUpdateWhere = ignore;
 	}
 
 	public boolean getIgnoreOnUpdateSet() { return bIgnoreOnUpdateSet; }
 
-	public void setIgnoreOnUpdateSet(boolean action) {
+	public void setIgnoreOnUpdateSet(boolean ignore) {
 
-		this.bIgnoreOnUpdateSet = action;
+		this.bIgnoreOnUpdateSet = ignore;
 	}
 
 	public boolean isMultiColumn() { return true; }
@@ -1017,13 +1017,13 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 
 	public boolean getUseThread() { return bUseThread; }
 
-	public	void setUseThread(boolean action) { this.bUseThread = action; }
+	public	void setUseThread(boolean useThread) { this.bUseThread = useThread; }
 
 	public	boolean getEditGrid() { return bEditGrid; }
 
-	public	void setEditGrid(boolean action) {
+	public	void setEditGrid(boolean editGrid) {
 
-		this.bEditGrid = action;
+		this.bEditGrid = editGrid;
 	}
 
 	public	void setHexFormat(boolean hex) {}
@@ -1034,18 +1034,18 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 
 	public	boolean getLowerCaseHex() { return false; }
 
-	public	void setRowLimit(int action) { this.iRowLimit = action; }
+	public	void setRowLimit(int rowLimit) { this.iRowLimit = rowLimit; }
 
 	public	int	getRowLimit() { return iRowLimit; }
 
-	public	void setPrimaryKeyUpdates(boolean action) { this.bPrimaryKeyUpdates = action; }
+	public	void setPrimaryKeyUpdates(boolean primaryKeyUpdates) { this.bPrimaryKeyUpdates = primaryKeyUpdates; }
 
 	public	boolean getPrimaryKeyUpdates() {
 
 		return bPrimaryKeyUpdates;
 	}
 
-	public	void setLockMode(String action) { this.strLockMode = action; }
+	public	void setLockMode(String lockMode) { this.strLockMode = lockMode; }
 
 	public	String getLockMode() { return strLockMode; }
 
