@@ -884,7 +884,7 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 		iCount = columnFormatList.size();
 		strFormat = new String[iCount];
 		for (i = 0;i < iCount;i++) {
-			strFormat[i] = (String)((ColumnFormat)columnFormatList.elementAt(i)).getHeader();
+			strFormat[i] = ((ColumnFormat)columnFormatList.elementAt(i)).getHeader();
 		}
 		setColHeaders(strFormat);
 		iLocked = 0;
@@ -1995,9 +1995,9 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 							// The stream length is taken from available() on a freshly opened
 							// file. If the file cannot be read, NULL is inserted instead.
 							if (iSqlDatatype == Types.CLOB)
-								prepStmt.setAsciiStream(j+1, in, (int)in.available());
+								prepStmt.setAsciiStream(j+1, in, in.available());
 							else
-								prepStmt.setBinaryStream(j+1, in, (int)in.available());
+								prepStmt.setBinaryStream(j+1, in, in.available());
 						} catch (Exception e) {
 							System.out.println(Messages.getString("_Error_inserting_lob_data"));
 							prepStmt.setNull(j+1, iSqlDatatype);
@@ -2372,7 +2372,7 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 			return false;
 		iDataType = ((ColumnInfo)getColumnInfo().elementAt(col)).getDataType();
 		strTypeName = ((ColumnInfo)getColumnInfo().elementAt(col)).getDataTypeName();
-		lobInfo = (LobInfo)getColLobInfo(col);
+		lobInfo = getColLobInfo(col);
 		if (lobInfo == null) {
 			return false;
 		}
@@ -2396,8 +2396,8 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 			for (iMap = 0;iMap < vctMap.size();iMap++) {
 				map = (String[])vctMap.elementAt(iMap);
 				if (map[0].equals(strMapValue)) {
-					strExt = (String)map[1];
-					strCmd = (String)map[2];
+					strExt = map[1];
+					strCmd = map[2];
 				}
 			}
 		}
@@ -2735,9 +2735,9 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 			// LONGVARBINARY and BLOB data go in as a binary stream and other LOB types as an ASCII
 			// stream. The length comes from available() on the newly opened file.
 			if ((j == Types.LONGVARBINARY) || (j == Types.BLOB)) {
-				prepStmt.setBinaryStream(1, in, (int)in.available());
+				prepStmt.setBinaryStream(1, in, in.available());
 			} else {
-				prepStmt.setAsciiStream(1, in, (int)in.available());
+				prepStmt.setAsciiStream(1, in, in.available());
 			}
 			prepStmt.executeUpdate();
 			bCancelUpdate = false;
@@ -3875,7 +3875,7 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 			return;
 		}
 		if (getColIsLob(iCol)) {
-			lobInfo = (LobInfo)getColLobInfo(iCol);
+			lobInfo = getColLobInfo(iCol);
 			if (lobInfo == null) {
 				objDbeDlgLob = new DlgLob();
 				// Without LOB display settings, a dialog collects them first and then shows the
