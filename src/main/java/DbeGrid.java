@@ -218,7 +218,6 @@ public class DbeGrid extends Panel implements ItemSelectable {
 
 		int i;
 		GridRow objRow;
-		String [] strCells;
 
 		if (iCols <= vctCols.size())
 			return;
@@ -226,10 +225,8 @@ public class DbeGrid extends Panel implements ItemSelectable {
 			vctCols.addElement(new GridCol());
 		for (i = 0;i < vctRows.size();i++) {
 			objRow = (GridRow)vctRows.elementAt(i);
-			if (objRow.strCells.length < iCols) {
-				strCells = copyRow(objRow.strCells, iCols);
-				objRow.strCells = strCells;
-			}
+			if (objRow.strCells.length < iCols)
+				objRow.strCells = copyRow(objRow.strCells, iCols);
 		}
 	}
 

@@ -188,7 +188,6 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 
 		int col, colCount;
 		String names [];
-		int type;
 		String typeName;
 		if (getColumnInfo() == null)
 			return null;
@@ -199,7 +198,6 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 			names = new String [colCount];
 			for (col = 0;col < colCount;col++) {
 				if (!includeLobs) {
-					type = ((ColumnInfo)getColumnInfo().elementAt(col)).getDataType();
 					typeName = ((ColumnInfo)getColumnInfo().elementAt(col)).getDataTypeName();
 					if (typeName.equals("CLOB")) {
 						continue;
@@ -216,12 +214,10 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 	public int getColumnNumber(String columnName) {
 
 		int col, colCount;
-		String names [];
 		if (getColumnInfo() == null)
 			return -1;
 		else
 			colCount = getColCount();
-			names = new String [colCount];
 			for (col = 0;col < colCount;col++) {
 				if (columnName.compareTo(((ColumnInfo)getColumnInfo().elementAt(col)).getName()) == 0)
 					return col;
@@ -335,7 +331,6 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 	public String getReferBackValue(int iCol , int iRow) {
 
 		String [] rowData;
-		String returnValue;
 		if (iCol < 1)
 			return null;
 		// A negative row means the currently selected row. Column numbers are 1-based.
@@ -345,8 +340,7 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 		if (rowData == null) return null;
 		if (iCol <= rowData.length)
 			if (getColumnFormat() != null) {
-				returnValue = ((ColumnFormat)getColumnFormat().elementAt(iCol - 1)).parseText(rowData[iCol - 1]);
-				return returnValue;
+				return ((ColumnFormat)getColumnFormat().elementAt(iCol - 1)).parseText(rowData[iCol - 1]);
 			} else
 				return rowData[iCol - 1];
 		else
@@ -594,7 +588,6 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 		Vector vctResults;
 
 		try {
-			results = null;
 			iRefValueCount = sqlParse.getNumberParameters();
 			linkedControls = getNumberLinkedControls();
 			// For each reference value determine the owning DB2Forms instance.
@@ -662,7 +655,6 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 			}
 			while (results.next()) {
 				for (i = 0;i < iCols;i++) {
-					iSqlDatatype = ((ColumnInfo)getColumnInfo().elementAt(i)).getDataType();
 					if (rsMetaData.getColumnTypeName(i + 1).equals("CLOB"))
 						row[i] = DB2Forms.CLOBTEXT;
 					else if (rsMetaData.getColumnTypeName(i + 1).equals("BLOB"))
@@ -1256,7 +1248,6 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 			// A message may hold a double space where the count goes. For example, "Total  rows"
 			// with 5 becomes "Total 5  rows". Without a double space the count is put in front.
 			i = strMsgSection.indexOf("  ");
-			strValue = null;
 			if (i > -1) {
 				strValue = strMsgSection.substring(0, i) + " " + iUpdates + " " + strMsgSection.substring(i, strMsgSection.length());
 			} else {
@@ -1270,7 +1261,6 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 			}
 			strMsgSection = Messages.getString("_row(s)_will_be_inserted_into_the_database");
 			i = strMsgSection.indexOf("  ");
-			strValue = null;
 			if (i > -1) {
 				strValue = strMsgSection.substring(0, i) + " " + iInserts + " " + strMsgSection.substring(i, strMsgSection.length());
 			} else {
@@ -1284,7 +1274,6 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 			}
 			strMsgSection = Messages.getString("_row(s)_will_be_deleted_from_the_database");
 			i = strMsgSection.indexOf("  ");
-			strValue = null;
 			if (i > -1) {
 				strValue = strMsgSection.substring(0, i) + " " + iDeletes + " " + strMsgSection.substring(i, strMsgSection.length());
 			} else {
@@ -1298,7 +1287,6 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 			}
 			strMsgSection = Messages.getString("_dependent_table_row(s)_in_the_database_will_be_updated");
 			i = strMsgSection.indexOf("  ");
-			strValue = null;
 			if (i > -1) {
 				strValue = strMsgSection.substring(0, i) + " " + iDependent + " " + strMsgSection.substring(i, strMsgSection.length());
 			} else {
@@ -1365,13 +1353,11 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 		if (iChanges > 1) {
 			strAnswer = Messages.getString("_rows_in_the_database_will_be_updated");
 			int i = strAnswer.indexOf("  ");
-			String strValue = null;
 			if (i > -1) {
-				strValue = strAnswer.substring(0, i) + " " + iChanges + " " + strAnswer.substring(i, strAnswer.length());
+				strMessage = strAnswer.substring(0, i) + " " + iChanges + " " + strAnswer.substring(i, strAnswer.length());
 			} else {
-				strValue = iChanges + " " + strAnswer;
+				strMessage = iChanges + " " + strAnswer;
 			}
-			strMessage = strValue;
 		}
 
 		// A single change is confirmed only when update confirmation was on. More than one change
@@ -1422,7 +1408,7 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 		int i , j;
 		boolean bFound;
 		String strPKOwner , strFKOwner , strPKTable , strFKTable;
-		String strPK[] = new String[5];
+		String strPK[];
 
 		// Foreign key columns are fetched once and cached. The distinct table list is then rebuilt
 		// from positions 1 and 2 of each entry.
@@ -1485,7 +1471,6 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 				vctFKColumns = new Vector();
 			else
 				vctFKColumns.removeAllElements();
-			results = null;
 			// Columns 4, 6, 7, 8 and 12 of getExportedKeys are the parent column, child schema,
 			// child table, child column and key name.
 			results = databaseMetaData.getExportedKeys(catalog, strPKOwner, strPKTable);
@@ -1711,7 +1696,6 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 		}
 
 		// Process an ordinary non primary key update.
-		bufSql = null;
 		bufSql = new StringBuffer("");
 		prepStmt = null;
 		strTable = strListTable;
@@ -2106,7 +2090,6 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 		bCancelUpdate = false;
 		bRolledBack = false;
 		prepStmt = null;
-		bufSql = null;
 		setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		if (!selectForUpdate(i)) {
 			setCursor(Cursor.getDefaultCursor());
@@ -2195,8 +2178,7 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 			bufSql = new StringBuffer("");
 			bufSql.append("DELETE FROM " + strTable + " WHERE CURRENT OF ");
 			bufSql.append(strCursorName);
-			String strDelete = bufSql.toString();
-			prepStmt = sqlConnection.prepareStatement(strDelete);
+			prepStmt = sqlConnection.prepareStatement(bufSql.toString());
 
 			if (objDb2forms.getQueryTimeout() != -1)
 				prepStmt.setQueryTimeout(objDb2forms.getQueryTimeout());
@@ -2377,9 +2359,6 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 			return false;
 		}
 		// Determine the file extension and application.
-		strExt = null;
-		strCmd = null;
-		iMap = 0;
 		iDisplayType = lobInfo.getDisplayType();
 		// Display type 0 uses the fixed file extension and application from the LOB info. Type 1
 		// chooses them by the value in the mapping column, and the last matching map entry wins.
@@ -2392,7 +2371,6 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 			strMapValue = getCell(row, iMap);
 			vctMap = lobInfo.getMapping();
 			if (vctMap == null) return false;
-			map = new String[3];
 			for (iMap = 0;iMap < vctMap.size();iMap++) {
 				map = (String[])vctMap.elementAt(iMap);
 				if (map[0].equals(strMapValue)) {
@@ -2427,7 +2405,6 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 			}
 
 			bRowLocked = false;
-			results = null;
 
 			// Set the parameters of the select statement.
 			t = 1;
@@ -2693,7 +2670,6 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 		bCancelUpdate = false;
 		bRolledBack = false;
 		prepStmt = null;
-		bufSql = null;
 		setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		if (!selectForUpdate(i)) {
 			setCursor(Cursor.getDefaultCursor());
@@ -3160,8 +3136,6 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 
 		vtWhereParameters = new Vector();
 		vtSetParameters = new Vector();
-		vtSetParameters.removeAllElements();
-		vtWhereParameters.removeAllElements();
 		prepStmt = null;
 
 		try {
@@ -3311,9 +3285,7 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 		ParameterValue sqlpv;
 
 		vtParameters = new Vector();
-		vtParameters.removeAllElements();
 		prepStmt = null;
-		bufWhere = null;
 
 		try {
 			// Get handle to the SQL connection.
@@ -3390,10 +3362,9 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 			} else {
 				// Error -206 here is treated as a multi-table select.
 				if (e.getErrorCode() == -206) {
-					strCol = Messages.getString("_Editing_is_not_allowed_when_there_are_multiple_tables");
 					MessageBox msg = new MessageBox();
 					msg.useImageCanvas("exclam.gif");
-					msg.askOkay(strCol);
+					msg.askOkay(Messages.getString("_Editing_is_not_allowed_when_there_are_multiple_tables"));
 				} else {
 					MessageBox msg = new MessageBox();
 					msg.setTitle(Messages.getString("_SQL_Exception"));
@@ -3626,7 +3597,6 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 			stmt = sqlConnection.createStatement();
 			if (objDb2forms.getQueryTimeout() != -1)
 				stmt.setQueryTimeout(objDb2forms.getQueryTimeout());
-			results = null;
 			// "WHERE 0=1" returns no rows but still gives the metadata, so the column count is
 			// read cheaply.
 			results = stmt.executeQuery("SELECT * FROM " + strTable + " WHERE 0=1");
@@ -3726,8 +3696,7 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 
 		double d;
 		if (value == null) {
-			value = "";
-			return value;
+			return "";
 		}
 		try {
 			// Grouping is off and exactly scale decimals are shown. For example, "3.5" with scale
@@ -3855,8 +3824,7 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 
 	private	void undoRow() {
 
-		int row = getSelectedIndex();
-		cleanUpRowLobFiles(row);
+		cleanUpRowLobFiles(getSelectedIndex());
 	}
 
 	public void onClick(int iRow , int iCol) {}
@@ -3968,7 +3936,6 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 	private String decodeHex(String inString) {
 
 		StringBuffer outBuf = new StringBuffer();
-		char inChar;
 		int j;
 
 		// Each 4 hex digits become one character, for example "0041" gives 'A'. A group that
@@ -3976,8 +3943,7 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 		for (int i = 0;i < inString.length();i+= 4) {
 			try {
 				j = Integer.parseInt(inString.substring(i, i+4), 16);
-				inChar = (char)j;
-				outBuf.append(inChar);
+				outBuf.append((char)j);
 			} catch (NumberFormatException e) {
 			}
 		}
