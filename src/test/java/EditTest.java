@@ -19,7 +19,7 @@ public class EditTest extends TestSupport {
 		grid.moveTo(next, col);
 	}
 
-	// Job 10: update, confirm Cancel, data type refused.
+	// Update, confirm Cancel, data type refused.
 	@Test
 	public void updateRow() throws Exception {
 
@@ -36,7 +36,7 @@ public class EditTest extends TestSupport {
 		assertEquals("3.00", committed(form, "SELECT BUDGET FROM APP.DEPT WHERE DEPTNO='C01'"));
 	}
 
-	// Job 11: insert; empty row asks first, empty cells left out, NULL stored as NULL, confirm prompt.
+	// Insert; empty row asks first, empty cells left out, NULL stored as NULL, confirm prompt.
 	@Test
 	public void insertRow() throws Exception {
 
@@ -62,7 +62,7 @@ public class EditTest extends TestSupport {
 			+ "SELECT CHAR(STARTED) FROM APP.DEPT WHERE DEPTNO='D01'"));
 	}
 
-	// Job 12: delete; confirm Cancel puts the row back.
+	// Delete; confirm Cancel puts the row back.
 	@Test
 	public void deleteRow() throws Exception {
 
@@ -78,7 +78,7 @@ public class EditTest extends TestSupport {
 		assertEquals("A00,B01", committed(form, KEYS));
 	}
 
-	// Jobs 10, 12 on the searched UPDATE and DELETE of an Informix database: rows with NULL columns
+	// The searched UPDATE and DELETE of an Informix database: rows with NULL columns
 	// are found, and NULL typed into a cell is stored as NULL.
 	@Test
 	public void searchedUpdateAndDelete() throws Exception {
@@ -96,7 +96,7 @@ public class EditTest extends TestSupport {
 		assertEquals("A00,B01", committed(form, KEYS));
 	}
 
-	// Jobs 10, 11: a cancelled update after an uncommitted delete, and a cancelled insert after an
+	// A cancelled update after an uncommitted delete, and a cancelled insert after an
 	// uncommitted insert: both rolled back, each row shown once.
 	@Test
 	public void cancelAfterUncommitted() throws Exception {
@@ -121,7 +121,7 @@ public class EditTest extends TestSupport {
 		assertEquals("A00,B01,C01", committed(form, KEYS));
 	}
 
-	// Job 13: primary key update moves the dependent rows; refused when primary key updates are off.
+	// Primary key update moves the dependent rows; refused when primary key updates are off.
 	@Test
 	public void primaryKeyUpdate() throws Exception {
 
@@ -139,7 +139,7 @@ public class EditTest extends TestSupport {
 		assertEquals("A09,A09,B01", committed(form, "SELECT DEPTNO FROM APP.EMP ORDER BY EMPNO"));
 	}
 
-	// Job 13 with a key column left out of the grid: its value is read from the table.
+	// A primary key update with a key column left out of the grid: its value is read from the table.
 	@Test
 	public void keyValueFromTable() throws Exception {
 
@@ -157,7 +157,7 @@ public class EditTest extends TestSupport {
 		assertEquals("b ", committed(form, "SELECT K1 FROM APP.PART"));
 	}
 
-	// Job 16: replace, then replaceAll: Cancel rolls back and restores, OK commits.
+	// Replace, then replaceAll: Cancel rolls back and restores, OK commits.
 	@Test
 	public void replace() throws Exception {
 
@@ -176,7 +176,7 @@ public class EditTest extends TestSupport {
 		assertEquals("Office,S@les,L@b", committed(form, NAMES));
 	}
 
-	// Job 16: a single Replace All change with no confirmation is committed by the commit scope,
+	// A single Replace All change with no confirmation is committed by the commit scope,
 	// and a later rollback leaves it.
 	@Test
 	public void replaceAllOne() throws Exception {
@@ -190,7 +190,7 @@ public class EditTest extends TestSupport {
 		assertEquals("Shop", grid.getCell(2, 1));
 	}
 
-	// Job 18: the edit dialog saves the row.
+	// The edit dialog saves the row.
 	@Test
 	public void editDialog() throws Exception {
 
@@ -213,7 +213,7 @@ public class EditTest extends TestSupport {
 			+ "SELECT TRIM(CHAR(BUDGET)) FROM APP.DEPT WHERE DEPTNO='B01'"));
 	}
 
-	// Job 22: column formats: headers, a hidden, a locked and an upper-case column.
+	// Column formats: headers, a hidden, a locked and an upper-case column.
 	@Test
 	public void columnFormats() throws Exception {
 
@@ -260,7 +260,7 @@ public class EditTest extends TestSupport {
 		return buf.toString();
 	}
 
-	// Job 23: Exit (the grid's menu, then the window's close box) with an uncommitted change: the commit prompt decides, the form ends.
+	// Exit (the grid's menu, then the window's close box) with an uncommitted change: the commit prompt decides, the form ends.
 	@Test
 	public void exit() throws Exception {
 

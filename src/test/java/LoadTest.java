@@ -42,7 +42,7 @@ public class LoadTest extends TestSupport {
 		return -1;
 	}
 
-	// Job 0: the start shows a frame with GRID loaded, headers from the column names, status Ready.
+	// The start shows a frame with GRID loaded, headers from the column names, status Ready.
 	@Test
 	public void startShowsLoadedForm() throws Exception {
 
@@ -59,7 +59,7 @@ public class LoadTest extends TestSupport {
 		assertEquals(Messages.getString("_Ready") + "\n", text(f));
 	}
 
-	// Job 1: rows, display null, numeric columns right-aligned, LOB placeholders protected; also on a thread.
+	// Load: rows, display null, numeric columns right-aligned, LOB placeholders protected; also on a thread.
 	@Test
 	public void loadRows() throws Exception {
 
@@ -91,7 +91,7 @@ public class LoadTest extends TestSupport {
 		assertEquals("A00,B01", col(g, 0));
 	}
 
-	// Job 2: at most n rows, and the user is told the limit was reached.
+	// Row limit: at most n rows, and the user is told the limit was reached.
 	@Test
 	public void rowLimit() throws Exception {
 
@@ -101,7 +101,7 @@ public class LoadTest extends TestSupport {
 		assertEquals("3", query(f, "SELECT COUNT(*) FROM APP.DEPT"));
 	}
 
-	// Job 3: one row of the default results when the select returns none.
+	// One row of the default results when the select returns none.
 	@Test
 	public void defaultResults() throws Exception {
 
@@ -116,7 +116,7 @@ public class LoadTest extends TestSupport {
 		assertEquals("B01,C01", col(g, 0));
 	}
 
-	// Job 4: an explicit list gives one row per value.
+	// An explicit list gives one row per value.
 	@Test
 	public void explicitList() throws Exception {
 
@@ -127,7 +127,7 @@ public class LoadTest extends TestSupport {
 		assertEquals("x,y,z", col(g, 0));
 	}
 
-	// Job 5: existing values are the distinct values of the column.
+	// Existing values are the distinct values of the column.
 	@Test
 	public void existingValues() throws Exception {
 
@@ -143,7 +143,7 @@ public class LoadTest extends TestSupport {
 		assertEquals("Admin,Lab,Sales", String.join(",", v));
 	}
 
-	// Job 6: markers take their values from another control; empty or display null binds NULL.
+	// Markers take their values from another control; empty or display null binds NULL.
 	@Test
 	public void markersFromOtherControl() throws Exception {
 
@@ -166,7 +166,7 @@ public class LoadTest extends TestSupport {
 		assertEquals("Ann,Bob", col(g, 0));
 	}
 
-	// Job 7: selecting another row in a listed control reloads this grid.
+	// Content refresh: selecting another row in a listed control reloads this grid.
 	@Test
 	public void contentRefresh() throws Exception {
 
@@ -183,7 +183,7 @@ public class LoadTest extends TestSupport {
 		assertEquals("Office", col(g, 0));
 	}
 
-	// Job 8: a sub-form's grid linked to the owner form's grid.
+	// A sub-form's grid linked to the owner form's grid.
 	@Test
 	public void linkedControls() throws Exception {
 
@@ -209,7 +209,7 @@ public class LoadTest extends TestSupport {
 		assertEquals("Cid", col(g, 0));
 	}
 
-	// Job 9: the selected row's values, the bound column and the default row.
+	// The selected row's values, the bound column and the default row.
 	@Test
 	public void selectionValues() throws Exception {
 
@@ -237,7 +237,7 @@ public class LoadTest extends TestSupport {
 		assertEquals(0, g.getSelectedIndex());
 	}
 
-	// Job 19: an EXCLUSIVE lock mode locks the table after the load.
+	// An EXCLUSIVE lock mode locks the table after the load.
 	@Test
 	public void tableLock() throws Exception {
 
@@ -253,7 +253,7 @@ public class LoadTest extends TestSupport {
 		c.close();
 	}
 
-	// Job 20: edit mode on only where the list table grants UPDATE.
+	// Edit mode on only where the list table grants UPDATE.
 	@Test
 	public void editModeFromPrivileges() throws Exception {
 
@@ -278,7 +278,7 @@ public class LoadTest extends TestSupport {
 		assertTrue(g.getEditMode());
 	}
 
-	// Job 21: the tables and columns whose foreign keys reference the list table.
+	// Related tables: the tables and columns whose foreign keys reference the list table.
 	@Test
 	public void relatedTables() throws Exception {
 
@@ -297,7 +297,7 @@ public class LoadTest extends TestSupport {
 		assertFalse(grid(start("select", "SELECT EMPNO FROM APP.EMP")).isRelatedTables());
 	}
 
-	// Job 24: two hex digits per byte.
+	// Hex text: two hex digits per byte.
 	@Test
 	public void formatHex() {
 

@@ -44,7 +44,7 @@ public class SaveAtEndTest extends TestSupport {
 		return grid;
 	}
 
-	// Job 14: nothing written before Update All; Cancel keeps the edits pending, OK writes all three.
+	// Save at end: nothing written before Update All; Cancel keeps the edits pending, OK writes all three.
 	@Test
 	public void updateAllCancelThenOk() throws Exception {
 
@@ -68,7 +68,7 @@ public class SaveAtEndTest extends TestSupport {
 		assertEquals(0, grid.getGridLog().size());
 	}
 
-	// Job 14: a failing row answered Continue is skipped and the others are written.
+	// Update All: a failing row answered Continue is skipped and the others are written.
 	@Test
 	public void failingRowContinue() throws Exception {
 
@@ -82,7 +82,7 @@ public class SaveAtEndTest extends TestSupport {
 		assertEquals(0, grid.getGridLog().size());
 	}
 
-	// Job 14: Undo All on a failing row rolls back the rows done and restores the grid, with no more prompts.
+	// Update All: Undo All on a failing row rolls back the rows done and restores the grid, with no more prompts.
 	@Test
 	public void failingRowUndoAll() throws Exception {
 
@@ -97,7 +97,7 @@ public class SaveAtEndTest extends TestSupport {
 		assertEquals(0, grid.getGridLog().size());
 	}
 
-	// Job 14: Undo All on a failing first row, with nothing written yet, still restores the grid.
+	// Update All: Undo All on a failing first row, with nothing written yet, still restores the grid.
 	@Test
 	public void failingFirstRowUndoAll() throws Exception {
 
@@ -110,7 +110,7 @@ public class SaveAtEndTest extends TestSupport {
 		assertEquals(0, grid.getGridLog().size());
 	}
 
-	// Job 14: Retry commits the rows done (after the summary), keeps the failing row pending; mended, it is written.
+	// Update All: Retry commits the rows done (after the summary), keeps the failing row pending; mended, it is written.
 	@Test
 	public void failingRowRetry() throws Exception {
 
@@ -130,7 +130,7 @@ public class SaveAtEndTest extends TestSupport {
 		assertEquals(0, grid.getGridLog().size());
 	}
 
-	// Job 15: Undo Row restores one row's logged values; Undo All (No, then Yes) restores the grid.
+	// Undo Row restores one row's logged values; Undo All (No, then Yes) restores the grid.
 	@Test
 	public void undoRowAndUndoAll() throws Exception {
 
@@ -217,7 +217,7 @@ public class SaveAtEndTest extends TestSupport {
 		return d;
 	}
 
-	// Job 17: no settings: DlgLob asks; an application (display type 0) edits the CLOB and a BLOB, written back.
+	// A LOB with no settings: DlgLob asks; an application (display type 0) edits the CLOB and a BLOB, written back.
 	@Test
 	public void lobFixedApplication() throws Exception {
 
@@ -250,7 +250,7 @@ public class SaveAtEndTest extends TestSupport {
 		assertEquals("70009", committed(form, "SELECT LOGO FROM APP.DEPT WHERE DEPTNO = 'A00'"));
 	}
 
-	// Job 17: display type 1: the application is chosen by the mapping column's value.
+	// LOB display type 1: the application is chosen by the mapping column's value.
 	@Test
 	public void lobByMappingColumn() throws Exception {
 
@@ -272,7 +272,7 @@ public class SaveAtEndTest extends TestSupport {
 		assertEquals("for Admin", committed(form, "SELECT NOTES FROM APP.DEPT WHERE DEPTNO = 'A00'"));
 	}
 
-	// Job 17: display type 2 shows the CLOB text inside the form, in edit mode and out of it.
+	// LOB display type 2 shows the CLOB text inside the form, in edit mode and out of it.
 	@Test
 	public void lobInsideForm() throws Exception {
 
@@ -289,7 +289,7 @@ public class SaveAtEndTest extends TestSupport {
 		}
 	}
 
-	// Job 17: a new row's LOB, chosen in the file dialog, is inserted through its own column.
+	// A new row's LOB, chosen in the file dialog, is inserted through its own column.
 	@Test
 	public void lobOfNewRow() throws Exception {
 
