@@ -1407,8 +1407,8 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 
 		int i , j;
 		boolean bFound;
-		String strPKOwner , strFKOwner , strPKTable , strFKTable;
-		String strPK[];
+		String strChildOwner , strFKOwner , strChildTable , strFKTable;
+		String strTableEntry[];
 
 		// Foreign key columns are fetched once and cached. The distinct table list is then rebuilt
 		// from positions 1 and 2 of each entry.
@@ -1422,22 +1422,22 @@ public class DbeGridControl extends DbeGrid implements DbeAttributes, DbeListAtt
 		else
 			vctFKTables.removeAllElements();
 		for (i = 0;i < vctFKColumns.size();i++) {
-			strPKOwner = ((String[])vctFKColumns.elementAt(i))[1];
-			strPKTable = ((String[])vctFKColumns.elementAt(i))[2];
+			strChildOwner = ((String[])vctFKColumns.elementAt(i))[1];
+			strChildTable = ((String[])vctFKColumns.elementAt(i))[2];
 			bFound = false;
 			for (j = 0;j < vctFKTables.size();j++) {
 				strFKOwner = ((String[])vctFKTables.elementAt(j))[0];
 				strFKTable = ((String[])vctFKTables.elementAt(j))[1];
-				if (strPKOwner.equals(strFKOwner) && strPKTable.equals(strFKTable)) {
+				if (strChildOwner.equals(strFKOwner) && strChildTable.equals(strFKTable)) {
 					bFound = true;
 					break;
 				}
 			}
 			if (!bFound) {
-				strPK = new String[2];
-				strPK[0] = strPKOwner;
-				strPK[1] = strPKTable;
-				vctFKTables.addElement(strPK);
+				strTableEntry = new String[2];
+				strTableEntry[0] = strChildOwner;
+				strTableEntry[1] = strChildTable;
+				vctFKTables.addElement(strTableEntry);
 			}
 		}
 
